@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface CompletionCallback extends BaseCallback {
+
+    void onFinished();
+
+}

@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface ResultCallback extends BaseCallback {
+
+    void onResult(result.ResultData response);
+
+}
