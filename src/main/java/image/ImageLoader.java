@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import com.misavik.nianhua.R;
 
-import drawable.GlideResource;
-import animation.GlideAnimation;
-import target.ImageTarget;
-import imageload.GlideRequests;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 /**
- * This singleton holds no state. Each method only builds and starts one GlideRequests chain.
+ * This singleton holds no state. Each method only builds and starts one Glide request chain.
  */
 public class ImageLoader {
 
@@ -36,7 +36,7 @@ public class ImageLoader {
      * 加载照片 例如拍照之后返回的uri
      */
     public void loadUri(Activity activity, Uri uri, ImageView imageView) {
-        GlideRequests.with(activity)
+        Glide.with(activity)
                 .load(uri)
                 .centerCrop()
                 .placeholder(R.mipmap.default_image)
@@ -47,8 +47,8 @@ public class ImageLoader {
      * 加载图片，以 empty_photo 作为占位图
      */
     public void loadEmptyPhoto(Context context, String url, ImageView imageView) {
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.mipmap.empty_photo)
@@ -59,7 +59,7 @@ public class ImageLoader {
      * 加载页面显示alpha 的加载页面
      */
     public void loadPageLoading(Activity activity, String url, ImageView imageView) {
-        GlideRequests
+        Glide
                 .with(activity)
                 .load(url)
                 .centerCrop()
@@ -71,7 +71,7 @@ public class ImageLoader {
      * 加载页面显示alpha 的加载页面
      */
     public void loadPageLoadingFragment(FragmentActivity activity, String url, ImageView imageView) {
-        GlideRequests
+        Glide
                 .with(activity)
                 .load(url)
                 .centerCrop()
@@ -84,7 +84,7 @@ public class ImageLoader {
      */
     public void loadFragment(Fragment fragment, String url, ImageView imageView) {
         // thumbnail(0.1f) asks for a preview at one tenth of the size before the full image.
-        GlideRequests
+        Glide
                 .with(fragment)
                 .load(url)
                 .centerCrop()
@@ -98,7 +98,7 @@ public class ImageLoader {
      * 加载页面显示alpha 的加载页面
      */
     public void loadPageLoading2(Activity activity, String url, ImageView imageView) {
-        GlideRequests
+        Glide
                 .with(activity)
                 .load(url)
                 .centerCrop()
@@ -110,8 +110,8 @@ public class ImageLoader {
      * 加载图片，以 empty_photo 作为占位图
      */
     public void loadEmptyPhotoContext(Context context, String url, ImageView imageView) {
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.mipmap.empty_photo)
@@ -123,8 +123,8 @@ public class ImageLoader {
      */
     public void loadFlowerPlaceholder(Context context, String url, ImageView imageView) {
         // Unlike the other placeholder loaders, this one does not apply centerCrop.
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .placeholder(R.mipmap.icon_item_detail_desc_flower)
                 .into(imageView);
@@ -135,7 +135,7 @@ public class ImageLoader {
      * 加载页面显示alpha 的加载页面
      */
     public void loadPageLoadingActivity(FragmentActivity activity, String url, ImageView imageView) {
-        GlideRequests
+        Glide
                 .with(activity)
                 .load(url)
                 .centerCrop()
@@ -147,7 +147,7 @@ public class ImageLoader {
      * 适用于fragment 加载
      */
     public void loadFragmentEmptyPhoto(Fragment fragment, String url, ImageView imageView) {
-        GlideRequests
+        Glide
                 .with(fragment)
                 .load(url)
                 .centerCrop()
@@ -186,16 +186,16 @@ public class ImageLoader {
     private static void loadWithPlaceholder(Context context, String url, int errorResId, ImageView imageView, int format) {
         // Any format other than 0 or 1 starts no load and leaves the ImageView unchanged.
         if(format == 0){
-            GlideRequests
-                    .withContext(context)
+            Glide
+                    .with(context)
                     .load(url)
                     .placeholder(R.drawable.page_loading)
                     .error(errorResId)//错误占位图
                     .transform(new CircleCropTransformation(context))//圆形
                     .into(imageView);
         }else if(1 == format){
-            GlideRequests
-                    .withContext(context)
+            Glide
+                    .with(context)
                     .load(url)
                     .placeholder(R.drawable.page_loading)
                     .error(errorResId)//错误占位图
@@ -210,14 +210,14 @@ public class ImageLoader {
     public void loadNoNetworkImage(Context context, String url, ImageView imageView) {
         // The dead-flower image is set directly both when loading starts and when it fails. Any
         // placeholder or error drawable passed in is ignored.
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .centerCrop()
                 .dontAnimate()
-                .intoTarget(new ImageTarget(imageView) {
+                .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(GlideResource resource, final GlideAnimation glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, final GlideAnimation<? super GlideDrawable> glideAnimation) {
                         // This only delegates, so it behaves the same as not overriding.
                         super.onResourceReady(resource, glideAnimation);
                     }
@@ -244,19 +244,19 @@ public class ImageLoader {
     public void loadBanner(Context context, String url, ImageView imageView) {
         // Same pattern as loadNoNetworkImage, with default_banner shown while loading and after a
         // failure.
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .centerCrop()
                 .dontAnimate()
-                .intoTarget(new ImageTarget(imageView) {
+                .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         imageView.setImageResource(R.mipmap.default_banner);
                     }
 
                     @Override
-                    public void onResourceReady(GlideResource resource, final GlideAnimation glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, final GlideAnimation<? super GlideDrawable> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
 
                     }
@@ -279,19 +279,19 @@ public class ImageLoader {
     public void loadRoundedBanner(Context context, String url, ImageView imageView) {
         // Uses fitCenter and crossFade(100) instead of centerCrop and dontAnimate. Otherwise it
         // matches loadBanner.
-        GlideRequests
-                .withContext(context)
+        Glide
+                .with(context)
                 .load(url)
                 .fitCenter()
                 .crossFade(100)
-                .intoTarget(new ImageTarget(imageView) {
+                .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         imageView.setImageResource(R.mipmap.default_banner);
                     }
 
                     @Override
-                    public void onResourceReady(GlideResource resource, final GlideAnimation glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, final GlideAnimation<? super GlideDrawable> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
 
                     }

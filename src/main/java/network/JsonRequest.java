@@ -14,7 +14,7 @@ import com.google.gson.JsonSyntaxException;
 
 import app.core.ApiSession;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import session.SessionManager;
 import parser.ResponseType;
 

@@ -23,7 +23,7 @@ import org.apache.http.HttpException;
 import json.JsonParser;
 import logging.Logger;
 import session.SessionManager;
-import response.ResponseType;
+import parser.ResponseType;
 
 public class ApiSession {
 
@@ -151,7 +151,7 @@ public class ApiSession {
             responseJsonStr = new String(streamByteArray);
         }
         Logger.log("response=" + responseJsonStr);
-        T result = JsonParser.parse(responseJsonStr, resultType);
+        T result = JsonParser.fromJson(responseJsonStr, resultType);
         return result;
     }
 

@@ -144,16 +144,16 @@ public class UpdateDownloader {
                     byte[] buf = new byte[1024];
                     while (true) {					// 循环读取
                         numwrite = is.read(buf);
-                        downloadedBytes += numwrite;
+                        if (numwrite > 0) downloadedBytes += numwrite;
 
                         progress = (int) (((float) downloadedBytes / fileLength) * 100);
-                        handler.sendEmptyMessage(STATUS_PROGRESS);
+                        sendStatus(STATUS_PROGRESS);
 
                         if (numwrite > 0) {
                             fos.write(buf, 0, numwrite);
                         } else {
                             // 下载完成
-                            handler.sendEmptyMessage(STATUS_FINISHED);
+                            sendStatus(STATUS_FINISHED);
                             break;
                         }
                     }
@@ -163,6 +163,16 @@ public class UpdateDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        // The handler reads the status and the downloaded byte count from the message's bundle.
+        private void sendStatus(int status) {
+            Message msg = handler.obtainMessage(status);
+            Bundle b = new Bundle();
+            b.putInt("status", status);
+            b.putInt("count", downloadedBytes);
+            msg.setData(b);
+            handler.sendMessage(msg);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import session.SessionManager;
-import typetoken.ResponseType;
+import parser.ResponseType;
 import network.RequestFactory;
 
 import com.android.volley.Response;
@@ -73,6 +73,7 @@ public class QqLoginManager {
                     notifyLoginFinished();
                 }
             };
+            loginListener = listener;
             tencent.login(activity, "all", listener);
         }
     }
@@ -104,7 +105,7 @@ public class QqLoginManager {
                 JSONObject json = (JSONObject) response;
                 String nickname = json.getString("nickname");
                 String avatar = json.getString("figureurl_qq_2");
-                loginThirdParty(openId, accessToken, nickname, avatar);
+                loginThirdParty(openId, AppConstants.QQ_KEY, nickname, avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,7 +191,7 @@ public class QqLoginManager {
     private void notifyLoginFinished() {
         EventMessage eventMsg = new EventMessage();
         eventMsg.setItem(1);
-        EventBus.a().d(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 
     public String getErrorMessage(BaseServerResponse response) {

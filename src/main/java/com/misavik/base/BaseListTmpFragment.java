@@ -49,11 +49,11 @@ public class BaseListTmpFragment<A extends BaseAdapter, T extends ViewGroup> ext
     }
 
     protected Drawable createDivider() {
-        return new ColorDrawable(AppContextHolder.getContext().getResources().getColor(R.color.list_divider));
+        return new ColorDrawable(AppContextHolder.getAppContext().getResources().getColor(R.color.list_divider));
     }
 
     protected int getDividerHeight() {
-        return AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.list_divider);
+        return AppContextHolder.getAppContext().getResources().getDimensionPixelSize(R.dimen.list_divider);
     }
     
     public View getEmptyView() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import network.ApiClient;
+import app.core.ApiSession;
 
 import network.RequestFactory;
 
@@ -113,7 +113,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
     }
 
     private void requestAccessToken(String code) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("secret", "YOUR_WECHAT_APP_SECRET");
         params.put("code", code);
@@ -124,7 +124,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
             @Override
             public void run() {
                 try {
-                    WeChatToken token = ApiClient.getInstance().execute(ACCESS_TOKEN_URL, params, "", responseType);
+                    WeChatToken token = ApiSession.getInstance().requestGet(ACCESS_TOKEN_URL, params, "", responseType);
                     if (token == null || token.getAccess_token() == null) {
                         finishWithoutResult();
                         return;
@@ -138,7 +138,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
     }
 
     private void validateAccessToken(final String accessToken, final String openId, final String refreshToken) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
         final ResponseType<WeChatResponse> responseType = new ResponseType<WeChatResponse>() {
@@ -147,7 +147,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
             @Override
             public void run() {
                 try {
-                    WeChatResponse response = ApiClient.getInstance().execute(AUTH_URL, params, "", responseType);
+                    WeChatResponse response = ApiSession.getInstance().requestGet(AUTH_URL, params, "", responseType);
                     if (response == null || response.getErrcode() != 0) {
                         refreshAccessToken(refreshToken);
                         return;
@@ -161,7 +161,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
     }
 
     private void refreshAccessToken(String refreshToken) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);
@@ -171,7 +171,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
             @Override
             public void run() {
                 try {
-                    WeChatToken token = ApiClient.getInstance().execute(REFRESH_TOKEN_URL, params, "", responseType);
+                    WeChatToken token = ApiSession.getInstance().requestGet(REFRESH_TOKEN_URL, params, "", responseType);
                     if (token == null || token.getAccess_token() == null) {
                         finishWithoutResult();
                         return;
@@ -185,7 +185,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
     }
 
     private void fetchUserInfo(final String accessToken, final String openId) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
         final ResponseType<WeChatUser> responseType = new ResponseType<WeChatUser>() {
@@ -194,7 +194,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
             @Override
             public void run() {
                 try {
-                    WeChatUser user = ApiClient.getInstance().execute(USER_INFO_URL, params, "", responseType);
+                    WeChatUser user = ApiSession.getInstance().requestGet(USER_INFO_URL, params, "", responseType);
                     if (user != null) {
                         thirdPartyLogin(user, openId, "weixin");
                     } else {

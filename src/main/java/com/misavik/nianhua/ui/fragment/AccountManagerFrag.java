@@ -72,7 +72,7 @@ public class AccountManagerFrag extends
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         bindViews(view);
     }
 
@@ -137,7 +137,7 @@ public class AccountManagerFrag extends
                     @Override
                     public void onResponse(BaseServerResponse<Object> response) {
                         if (response != null && response.isSuccess()) {
-                            SessionManager.getInstance().clear();
+                            SessionManager.getInstance().clearUser();
                             Intent intent = new Intent(getActivity(),LoginUI.class);
                             startActivity(intent);
                             finishWithoutResult();
@@ -181,7 +181,7 @@ public class AccountManagerFrag extends
             builder.setNegativeButton("取消", null);
             builder.create().show();
         }  else if (v.getId() == R.id.rlAvatar) {
-            ImagePickerLauncher.getInstance().startPickerSmall(getActivity());
+            ImagePickerLauncher.getInstance().startPickerSmall(this);
         } else if (v.getId() == R.id.tv_nickname || v.getId() == R.id.rlNickName) {
             InputDialog.Builder builder = new InputDialog.Builder(getActivity());
             builder.setTitle(R.string.edit_nickname);
@@ -370,8 +370,9 @@ public class AccountManagerFrag extends
             ArrayList<MediaItem> images = (ArrayList<MediaItem>) data.getSerializableExtra("extra_result_items");
             // Only the first picked item is used, because the avatar is a single image.
             MediaItem item = images.get(0);
-            // If cropping returns null, nothing is uploaded and the user gets no message.
-            Bitmap bitmap = BitmapUtil.cropToSquare(item.path);
+            // If the picked file can't be decoded, nothing is uploaded and the user gets no message.
+            Bitmap decoded = BitmapUtil.decodeLargeImage(item.path);
+            Bitmap bitmap = decoded != null ? BitmapUtil.cropToSquare(decoded) : null;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             if (bitmap != null){
                 // JPEG quality 80 on the 0 to 100 scale.

@@ -47,7 +47,7 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
     }
 
     @Override
-    protected int getListId() {
+    protected int getContainerId() {
         return R.id.list;
     }
 
@@ -85,8 +85,8 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         bindEmptyViews(view);
         // The loading animation shows in the empty layout until the first response replaces it.

@@ -39,7 +39,7 @@ public class ActiveDetailFrag extends TemplateBaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         bindViews(view);
         // A missing "active_id" extra yields 0, which is still sent as the id.
         loadDetail(getActivity().getIntent().getIntExtra("active_id", 0));

@@ -19,7 +19,7 @@ public class AppraiseDetailFrag extends TemplateBaseFragment {
      * No views are bound and nothing is loaded here.
      */
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
     }
 }

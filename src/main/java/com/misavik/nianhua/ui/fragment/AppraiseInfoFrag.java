@@ -28,10 +28,10 @@ import com.misavik.nianhua.util.AppContextHolder;
 import com.misavik.nianhua.util.DateUtil;
 import com.misavik.view.TopBar;
 import com.misavik.view.roundedImageView.RoundedImageView;
-import com.misavik.widget.SharePopupWindow;
+import com.misavik.widget.ShareDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import image.ImageLoadManager;
+import image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 		TopBar titleBar = (TopBar) view.findViewById(R.id.topBar);
 		titleBar.setTopbarListener(new TopBar.TopBarListener() {
 			@Override
-			public void onCenterClick(View view) {
+			public void onTitleClick(View view) {
 			}
 
 			@Override
@@ -102,9 +102,9 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 
 			@Override
 			public void onRightClick(View view) {
-				SharePopupWindow.getInstance().show(getActivity(), new SharePopupWindow.OnShareClickListener() {
+				ShareDialog.getInstance().show(getActivity(), new ShareDialog.ShareListener() {
 					@Override
-					public void onShareClick(int type) {
+					public void onShareSelected(int type) {
 						// appraiseResult stays null until the load succeeds, so sharing before
 						// then only shows a toast.
 						if (appraiseResult != null) {
@@ -136,11 +136,11 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	 */
 	private void showAppraiseInfo(Knowledge knowledge, AppraiseResult appraiseResult) {
 
-		ImageLoadManager.getInstance().loadBanner(getActivity(), appraiseResult.getPic(), appraisePic);
+		ImageLoader.getInstance().loadBanner(getActivity(), appraiseResult.getPic(), appraisePic);
 
 		User userInfo = appraiseResult.getUserinfo();
 		// getUserinfo() is dereferenced directly, so a null user info throws here.
-		ImageLoadManager.getInstance().loadEmptyPhotoPlain(getActivity(), appraiseResult.getUserinfo().getAvatar(),
+		ImageLoader.getInstance().loadEmptyPhotoPlain(getActivity(), appraiseResult.getUserinfo().getAvatar(),
 				avatarImage);
 		userText.setText(
 				String.format(getString(R.string.appraise_info), userInfo.getNickname(), DateUtil.formatTime(appraiseResult.getUpdate_time(), 3)));
@@ -207,7 +207,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	}
 
 	@Override
-	protected int initPush() {
+	protected int getContainerId() {
 		return R.id.list;
 	}
 

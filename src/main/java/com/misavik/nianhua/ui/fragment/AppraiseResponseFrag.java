@@ -59,7 +59,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 	private TextView responseNumText;
 
 	@Override
-	protected int initPush() {
+	protected int getContainerId() {
 		return R.id.list;
 	}
 
@@ -73,12 +73,12 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		super.initViews(fragmentView);
 		((TopBar) fragmentView.findViewById(R.id.topBar)).setTopbarListener(new TopBar.TopBarListener() {
 			@Override
-			public void onCenterClick(View view) {
+			public void onTitleClick(View view) {
 			}
 
 			@Override
 			public void onLeftClick(View view) {
-				// With a selected result, this builds a confirmation dialog whose positive button
+				// With a selected result, this shows a confirmation dialog whose positive button
 				// closes the screen. With none, the screen closes directly.
 				if (selectedKnowledge == null) {
 					finishWithoutResult();
@@ -96,6 +96,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 							}
 						});
 						dialogBuilder.setNegativeButton("取消", null);
+						dialogBuilder.create().show();
 					} else {
 						finishWithoutResult();
 					}
@@ -109,7 +110,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		});
 		emptyView = (ImageView) fragmentView.findViewById(R.id.iv_empty_view);
 		applyButton = (TextView) fragmentView.findViewById(R.id.tvApplyAppraise);
-		applyButton.setOnTouchListener(onTouchListener);
+		applyButton.setOnTouchListener(primaryTouchListener);
 		applyButton.setOnClickListener(this);
 		location = LocationInfo.getInstance();
 		ListView listView=(ListView) getContainer();

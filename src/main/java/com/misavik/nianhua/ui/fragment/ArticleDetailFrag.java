@@ -21,7 +21,7 @@ import app.share.WeChatShareManager;
 
 import session.SessionManager;
 
-import json.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,7 +70,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	}
 
 	@Override
-	protected int initPush() {
+	protected int getContainerId() {
 		return R.id.list;
 	}
 
@@ -279,7 +279,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	private void clearCommentInput() {
 		commentInput.setText("");
 		// The comment section is shown only while the adapter holds at least one comment.
-		commentLayout.setVisibility(commentAdapter.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+		commentLayout.setVisibility(commentAdapter.getData().size() > 0 ? View.VISIBLE : View.GONE);
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 	}

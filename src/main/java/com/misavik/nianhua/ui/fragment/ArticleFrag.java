@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import json.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -81,7 +81,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 	}
 
 	@Override
-	protected int initPush() {
+	protected int getContainerId() {
 		return R.id.list;
 	}
 

@@ -17,7 +17,7 @@ import geo.LocationCallback;
 
 import session.SessionManager;
 
-import reflect.ResponseType;
+import parser.ResponseType;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -231,7 +231,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
             // instead. The picked image comes back through onActivityResult.
             User user = (User) SessionManager.getInstance().getUser();
             if (user != null) {
-                ImagePickerLauncher.getInstance().startPickerLarge(getActivity());
+                ImagePickerLauncher.getInstance().startPickerLarge(this);
             } else {
                 startActivity(new Intent(getActivity(), LoginUI.class));
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import reflect.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +57,7 @@ public class MessageFrag extends BasePullToRefreshListFragment {
     }
 
     @Override
-    protected int initPush() {
+    protected int getContainerId() {
         return R.id.list;
     }
 

@@ -12,7 +12,7 @@ import image.ImageLoader;
 
 import session.SessionManager;
 
-import json.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

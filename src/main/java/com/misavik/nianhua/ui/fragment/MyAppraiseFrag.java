@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import appraise.AppraiseAdapter;
 
-import json.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,7 +62,7 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
     }
 
     @Override
-    protected int initPush() {
+    protected int getContainerId() {
         return R.id.list;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import article.OnArticleActionListener;
 
-import json.ResponseType;
+import parser.ResponseType;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,7 +46,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
     }
 
     @Override
-    protected int initPush() {
+    protected int getContainerId() {
         return R.id.list;
     }
 

@@ -1,8 +1,8 @@
 package com.misavik.nianhua.ui.fragment;
 
-import ac.b_2;
-import ak.c_2;
-import al.e_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -32,8 +32,8 @@ import com.misavik.widget.CustomDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.g_2;
-import m.l_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Detail screen for one wallpaper. The id comes from the "wallpaperId" argument, and the top bar's
@@ -156,10 +156,10 @@ public class WallPaperDetailFrag extends TemplateBaseFragment implements View.On
     }
 
     private void loadImage(String url, ImageView imageView) {
-        e_2 imageTarget = new e_2(ivWallpaper) {
+        GlideDrawableImageViewTarget imageTarget = new GlideDrawableImageViewTarget(ivWallpaper) {
             @Override
-            public void a(b_2 resource, c_2 glideAnimation) {
-                super.a(resource, glideAnimation);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 // The info panel stays hidden until the picture arrives. wallpaper is non-null
                 // here because loadImage is only called after it is set.
                 progressBar.setVisibility(View.GONE);
@@ -169,15 +169,15 @@ public class WallPaperDetailFrag extends TemplateBaseFragment implements View.On
             }
 
             @Override
-            public void a(Exception e, Drawable drawable) {
-                super.a(e, drawable);
+            public void onLoadFailed(Exception e, Drawable drawable) {
+                super.onLoadFailed(e, drawable);
                 // On failure the placeholder image is shown and the info panel stays hidden.
                 ivWallpaper.setImageResource(R.mipmap.dialog_no_network_deadflower);
             }
         };
-        g_2<String> urlRequest = l_2.a(this).a(url);
-        l_2.a(this).a(R.drawable.page_loading).e()
-                .a(urlRequest).b(imageTarget);
+        DrawableTypeRequest<String> urlRequest = Glide.with(this).load(url);
+        urlRequest.placeholder(R.drawable.page_loading)
+                .into(imageTarget);
     }
 
     public void onClick(View view) {

@@ -77,7 +77,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
     }
 
     @Override
-    protected int initPush() {
+    protected int getContainerId() {
         return R.id.list;
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import account.SessionManager;
+import session.SessionManager;
 
 import network.RequestFactory;
 

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Marker supertype of the app's callbacks.
+ */
+public interface BaseCallback {
+}

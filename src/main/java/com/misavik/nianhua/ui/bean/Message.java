@@ -1,0 +1,48 @@
+package com.misavik.nianhua.ui.bean;
+
+import java.io.Serializable;
+
+/**
+ * A system notice.
+ */
+public class Message implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private String title;
+    private String message;
+    private String create_time;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
+
+    public void setCreate_time(String create_time) {
+        this.create_time = create_time;
+    }
+}

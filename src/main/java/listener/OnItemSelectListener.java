@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Tap on a selectable row.
+ */
+public interface OnItemSelectListener {
+
+    void onItemSelected(int selectedPosition);
+}
