@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.google.gson.Gson;
+import com.misavik.nianhua.ui.bean.User;
+import com.misavik.nianhua.util.UserPreferences;
+
 import java.util.function.BooleanSupplier;
+
+import session.SessionManager;
 
 import stubserver.ApiServer;
 
@@ -24,6 +30,18 @@ public final class TestEnv {
             System.setProperty("nianhua.api.base", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Logs seed user uid in as a finished login leaves the app: the server's token stored, the
+     * server's user in the session. Returns the token.
+     */
+    public static String loginAs(int uid) {
+        String token = server().issueToken(uid);
+        UserPreferences.getInstance().setToken(token);
+        User user = new Gson().fromJson(server().userByToken(token), User.class);
+        SessionManager.getInstance().saveUser(user);
+        return token;
     }
 
     /**
