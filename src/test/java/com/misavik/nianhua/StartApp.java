@@ -23,14 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: starts the launcher GuideUI under Robolectric against the API server
  * replacement, follows it to MainUI and prints what each screen shows. Not part of the test run.
+ * Screenshots need Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE), which its
+ * native runtime offers on x86_64 Linux; in the default mode no pixels are drawn, so none are saved.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -57,6 +57,9 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + name + ")" + texts);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         try {
             Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.misavik.nianhua;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -11,6 +12,8 @@ import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.UserPreferences;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import session.SessionManager;
 
@@ -23,8 +26,12 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Starts the server on a free port and points the app's base URL at it, before Request is loaded. */
+    /**
+     * Starts the server on a free port and points the app's base URL at it, before Request is loaded.
+     * Also mounts the device's external storage, as a phone has it, before AppConstants fixes its folders.
+     */
     public static synchronized ApiServer server() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("nianhua.api.base", server.baseUrl());

@@ -12,6 +12,7 @@ import adapter.BaseListAdapter;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.ui.MessageDetailUI;
 import com.misavik.nianhua.ui.bean.Message;
+import com.misavik.nianhua.util.DateUtil;
 
 /**
  * 通知列表：标题和时间；点击一行打开 MessageDetailUI（extra "message"）。
@@ -36,7 +37,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
         }
         final Message message = getItem(position);
         holder.title.setText(message.getTitle());
-        holder.time.setText(message.getCreate_time());
+        holder.time.setText(formatTime(message.getCreate_time()));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,6 +45,17 @@ public class MessageAdapter extends BaseListAdapter<Message> {
             }
         });
         return convertView;
+    }
+
+    /**
+     * create_time is Unix seconds as text; shown as "yyyy-MM-dd HH:mm", anything else as it is.
+     */
+    private static String formatTime(String createTime) {
+        try {
+            return DateUtil.formatTime(Long.parseLong(createTime), 3);
+        } catch (NumberFormatException e) {
+            return createTime;
+        }
     }
 
     private void openDetail(Message message) {

@@ -1,5 +1,7 @@
 package com.misavik.nianhua.ui.bean;
 
+import android.content.Context;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -18,6 +20,8 @@ public class LocationInfo implements AMapLocationListener {
     private static LocationInfo instance;
 
     private AMapLocationClient client;
+    /** The application the client was made with: a new application instance gets a new client. */
+    private Context clientContext;
     private LocationCallback callback;
 
     private double latitude;
@@ -55,9 +59,14 @@ public class LocationInfo implements AMapLocationListener {
     }
 
     private synchronized AMapLocationClient getClient() {
-        if (client == null) {
+        Context application = NianHuaApplication.getInstance();
+        if (client == null || clientContext != application) {
+            if (client != null) {
+                client.stopLocation();
+                client = null;
+            }
             try {
-                AMapLocationClient locationClient = new AMapLocationClient(NianHuaApplication.getInstance());
+                AMapLocationClient locationClient = new AMapLocationClient(application);
                 AMapLocationClientOption option = new AMapLocationClientOption();
                 option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
                 option.setNeedAddress(true);
@@ -65,6 +74,7 @@ public class LocationInfo implements AMapLocationListener {
                 locationClient.setLocationOption(option);
                 locationClient.setLocationListener(this);
                 client = locationClient;
+                clientContext = application;
             } catch (RuntimeException | LinkageError e) {
                 // e.g. no location service on this host: keep running without positions
                 Logger.log("AMapLocationClient unavailable: " + e);

@@ -139,7 +139,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		commentLayout.setVisibility(View.GONE);
 		webView = (CustomWebView) view.findViewById(R.id.webView);
 		webView.setListView((ListView) getContainer());
-		webView.loadUrl(String.format("http://api.articles.example/share/article?id=%s", articleId));
+		webView.loadUrl(String.format(Request.BASE_URL.replace("/api/", "/share/article?id=%s"), articleId));
 		webView.setWebViewClient(new WebViewClient() {
 
 			// 页面内链接不跳转
@@ -162,6 +162,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentUser = (User) SessionManager.getInstance().getUser();
 		// Reloading triggers onPageFinished again, which calls loadDetail. The requesting flag
 		// keeps that from issuing a second request.
 		if (webView != null) {

@@ -1,0 +1,174 @@
+package com.misavik.nianhua.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
+import com.google.gson.JsonObject;
+import com.misavik.nianhua.R;
+import com.misavik.nianhua.TestEnv;
+import com.misavik.nianhua.push.ReceiveIntentService;
+import com.misavik.nianhua.ui.LoginUI;
+import com.misavik.nianhua.ui.bean.User;
+import com.misavik.nianhua.util.UserPreferences;
+import com.misavik.nianhua.wxapi.WXEntryActivity;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import session.SessionManager;
+
+/** Login: QQ and WeChat through their apps' Intents, the push client id bound, the screen closing. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private LoginUI login;
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        SessionManager.getInstance().onTokenInvalid();
+        login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The other app's screen is there to answer the Intent (the host's part). */
+    private static void installApp(Intent request) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = request.getPackage();
+        info.activityInfo.name = request.getPackage() + ".Entry";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(request, info);
+    }
+
+    private static Intent qqLoginIntent() {
+        return new Intent("com.tencent.qq.action.LOGIN").setPackage("com.tencent.mobileqq");
+    }
+
+    /** The push service tells the client id it was started with (the push SDK's part). */
+    private static String runPushIntentService() {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (s.getComponent().getClassName().equals(ReceiveIntentService.class.getName())) {
+                Robolectric.buildService(ReceiveIntentService.class, s).create().startCommand(0, 1);
+            }
+        }
+        return UserPreferences.getInstance().getCid();
+    }
+
+    @Test
+    public void qqLoginRegistersUserBindsPushAndCloses() throws Exception {
+        String cid = runPushIntentService();
+        assertFalse(cid.isEmpty());
+        installApp(qqLoginIntent());
+        login.findViewById(R.id.tv_qq).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mobileqq", request.getPackage());
+
+        String openId = "qq-" + UUID.randomUUID();
+        String figure = TestEnv.server().baseUrl().replace("/api/", "/img/avatar/2.png");
+        JSONObject answer = new JSONObject().put("ret", 0).put("openid", openId).put("access_token", "at-1")
+                .put("expires_in", "7776000").put("nickname", "荷塘月色").put("figureurl_qq_2", figure);
+        shadowOf(login).receiveResult(request, 11101, new Intent().putExtra("key_response", answer.toString()));
+        TestEnv.idleUntil(login::isFinishing, 5000);
+
+        User user = SessionManager.getInstance().getUser();
+        assertEquals("荷塘月色", user.getNickname());
+        assertEquals(figure, user.getAvatar());
+        JsonObject stored = TestEnv.server().userByToken(UserPreferences.getInstance().getToken());
+        assertEquals("qq", stored.get("oauth_type").getAsString());
+        assertEquals(openId, stored.get("oauth_id").getAsString());
+        assertEquals(user.getUid(), stored.get("uid").getAsInt());
+        assertEquals(cid, TestEnv.server().clientId(user.getUid()));
+    }
+
+    @Test
+    public void qqFailuresToastAndLeaveNobodyLoggedIn() throws Exception {
+        // no QQ app on the device
+        login.findViewById(R.id.tv_qq).performClick();
+        assertEquals("您尚未安装QQ客户端！", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+
+        // QQ answers without the user's profile: the stand-in makes none up
+        setUp();
+        installApp(qqLoginIntent());
+        login.findViewById(R.id.tv_qq).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        JSONObject answer = new JSONObject().put("ret", 0).put("openid", "qq-" + UUID.randomUUID())
+                .put("access_token", "at-2").put("expires_in", "7776000");
+        shadowOf(login).receiveResult(request, 11101, new Intent().putExtra("key_response", answer.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未能获取QQ用户资料", ShadowToast.getTextOfLatestToast());
+        assertNull(SessionManager.getInstance().getUser());
+
+        // the close button
+        setUp();
+        login.findViewById(R.id.iv_close).performClick();
+        assertTrue(login.isFinishing());
+        assertNull(SessionManager.getInstance().getUser());
+    }
+
+    @Test
+    public void weChatAuthGoesToWeChatAndItsAnswerReachesWXEntry() {
+        login.findViewById(R.id.tv_weixin).performClick();
+        assertEquals("您尚未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(login.getPackageManager()).installPackage(weChat);
+        installApp(new Intent("com.tencent.mm.action.WXAPI_REQUEST").setPackage("com.tencent.mm"));
+        login.findViewById(R.id.tv_weixin).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getPackage());
+        assertEquals(1, request.getIntExtra("_wxapi_command_type", 0));
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+        assertEquals(login.getPackageName(), request.getStringExtra("_wxapi_app_package"));
+
+        // the user cancels in WeChat: the entry screen closes, nobody is logged in
+        Activity entry = answer(-2, null);
+        assertTrue(entry.isFinishing());
+        // the user agrees: onResp takes the code and starts the token exchange with WeChat's own
+        // https addresses, which can't be reached here; the screen waits and nobody is logged in
+        entry = answer(0, "auth-code-1");
+        assertFalse(entry.isFinishing());
+        assertNull(SessionManager.getInstance().getUser());
+        assertFalse(login.isFinishing());
+    }
+
+    /** True once Glide has put a loaded picture (not its placeholder) into the view. */
+    static boolean shown(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        return d instanceof GlideDrawable;
+    }
+
+    private static Activity answer(int errCode, String code) {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode)
+                .putExtra("_wxapi_sendauth_resp_token", code);
+        return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+    }
+}

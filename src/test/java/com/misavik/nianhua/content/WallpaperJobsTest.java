@@ -1,0 +1,96 @@
+package com.misavik.nianhua.content;
+
+import static com.misavik.nianhua.content.ArticleJobsTest.text;
+import static com.misavik.nianhua.content.ArticleJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.misavik.nianhua.R;
+import com.misavik.nianhua.TestEnv;
+import com.misavik.nianhua.ui.MainUI;
+import com.misavik.nianhua.ui.WallPaperContainerUI;
+import com.misavik.nianhua.ui.adapter.MyFragmentPagerAdapter;
+import com.misavik.nianhua.ui.bean.BaseWallPaper;
+import com.misavik.nianhua.util.AppConstants;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wallpapers: the grid, the pager of details loading their pictures, saving one after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperJobsTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+    }
+
+    @Test
+    public void gridOpensPagerWhoseShownWallpaperIsSaved() {
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+        TestEnv.selectTab(main, "wallpaper");
+        GridView grid = main.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 6
+                && grid.getChildCount() >= 6);
+        assertEquals(4, ((BaseWallPaper) grid.getItemAtPosition(2)).getId());
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WallPaperContainerUI.class.getName(), next.getComponent().getClassName());
+
+        WallPaperContainerUI ui = Robolectric.buildActivity(WallPaperContainerUI.class, next).setup().get();
+        ViewPager pager = ui.findViewById(R.id.viewpager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        Fragment shown = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        waitFor(() -> shown.getView() != null
+                && shown.getView().findViewById(R.id.llWallpaperInfo).isShown());
+        View page = shown.getView();
+        // the picture, faded in over the placeholder
+        Drawable picture = ((ImageView) page.findViewById(R.id.iv_wall_pager)).getDrawable();
+        assertTrue(((TransitionDrawable) picture).getDrawable(1) instanceof GlideDrawable);
+        assertEquals("薰衣草", text(page, R.id.tv_wallpaper_title));
+        assertEquals("一片紫色的田野", text(page, R.id.tv_wallpaper_info));
+        assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+        // the neighbour page loads its own wallpaper
+        View right = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        waitFor(() -> !text(right, R.id.tv_wallpaper_title).isEmpty());
+        assertEquals("向日葵", text(right, R.id.tv_wallpaper_title));
+
+        File saved = new File(AppConstants.WALLPAPER_IMAGE_DIR, AppConstants.WALLPAPER_IMAGE_NAME);
+        saved.delete();
+        page.findViewById(R.id.iv_right_image).performClick();
+        assertEquals("确定下载壁纸到本地吗？",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> saved.length() > 0);
+        assertEquals("图片下载成功，保存在" + AppConstants.WALLPAPER_IMAGE_DIR, ShadowToast.getTextOfLatestToast());
+        // the server's picture of wallpaper 4: 360 x 640, lavender #B7A6D6
+        Bitmap stored = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(360, stored.getWidth());
+        assertEquals(640, stored.getHeight());
+        int px = stored.getPixel(180, 320);
+        assertTrue(Math.abs(Color.red(px) - 0xB7) + Math.abs(Color.green(px) - 0xA6) + Math.abs(Color.blue(px) - 0xD6) < 12);
+        assertTrue(saved.delete());
+    }
+}
