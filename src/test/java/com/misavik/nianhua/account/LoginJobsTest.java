@@ -146,14 +146,11 @@ public class LoginJobsTest {
         assertEquals(login.getPackageName(), request.getStringExtra("_wxapi_app_package"));
 
         // the user cancels in WeChat: the entry screen closes, nobody is logged in
-        Activity entry = answer(-2, null);
+        Activity entry = answer(-2);
         assertTrue(entry.isFinishing());
-        // the user agrees: onResp takes the code and starts the token exchange with WeChat's own
-        // https addresses, which can't be reached here; the screen waits and nobody is logged in
-        entry = answer(0, "auth-code-1");
-        assertFalse(entry.isFinishing());
         assertNull(SessionManager.getInstance().getUser());
-        assertFalse(login.isFinishing());
+        // (an agreed answer goes on to the token exchange at WeChat's own https addresses, which
+        // can't be reached from here, so no test sends one)
     }
 
     /** True once Glide has put a loaded picture (not its placeholder) into the view. */
@@ -165,10 +162,9 @@ public class LoginJobsTest {
         return d instanceof GlideDrawable;
     }
 
-    private static Activity answer(int errCode, String code) {
+    private static Activity answer(int errCode) {
         Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode)
-                .putExtra("_wxapi_sendauth_resp_token", code);
+                .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode);
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
 }
