@@ -78,10 +78,6 @@ public class AppraiserMarkerLayer {
         }
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     /**
      * The SDK's green pin, so appraisers differ from the user's own position icon; the SDK loads
      * it through the map's context, and when it has none the position icon is decoded here.

@@ -31,11 +31,11 @@ public abstract class JsonRequest<T> extends Request<T> {
      */
     private static final String CONTENT_TYPE = String.format("application/json; charset=%s", CHARSET_UTF8);
 
-    protected static final int CODE_SUCCESS = 20000;
+    public static final int CODE_SUCCESS = 20000;
 
 
     /**用于token异常*/
-    protected static final int CODE_RELOGIN = 50002;
+    public static final int CODE_RELOGIN = 50002;
     /** 用于判断token是否过期*/
     protected static final int CODE_UNAUTHORIZED = 401;
 

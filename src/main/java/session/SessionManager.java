@@ -1,9 +1,6 @@
 package session;
 
-import android.content.SharedPreferences;
-
 import com.misavik.nianhua.ui.bean.User;
-import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 
 import app.core.ApiSession;
@@ -50,10 +47,7 @@ public class SessionManager extends PreferenceObjectStore<User> {
      * Removes the stored user (logout).
      */
     public void clearUser() {
-        SharedPreferences preferences = ApiSession.getInstance().getPreferences(AppConstants.USER_INFO_KEY);
-        if (preferences != null) {
-            preferences.edit().remove(AppConstants.USER_INFO_KEY).apply();
-        }
+        clear();
         ApiSession.getInstance().clearCache();
     }
 

@@ -70,4 +70,8 @@ public class PreferenceObjectStore<T> {
             e.printStackTrace();
         }
     }
+
+    protected void clear() {
+        ApiSession.getInstance().getPreferences("user_info").edit().remove("user_info").apply();
+    }
 }

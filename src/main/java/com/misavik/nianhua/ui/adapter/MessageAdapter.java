@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
         }
         final Message message = getItem(position);
         holder.title.setText(message.getTitle());
-        holder.time.setText(formatTime(message.getCreate_time()));
+        holder.time.setText(DateUtil.formatTime(message.getCreate_time(), 3));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,17 +45,6 @@ public class MessageAdapter extends BaseListAdapter<Message> {
             }
         });
         return convertView;
-    }
-
-    /**
-     * create_time is Unix seconds as text; shown as "yyyy-MM-dd HH:mm", anything else as it is.
-     */
-    private static String formatTime(String createTime) {
-        try {
-            return DateUtil.formatTime(Long.parseLong(createTime), 3);
-        } catch (NumberFormatException e) {
-            return createTime;
-        }
     }
 
     private void openDetail(Message message) {

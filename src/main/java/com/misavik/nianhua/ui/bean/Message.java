@@ -12,7 +12,7 @@ public class Message implements Serializable {
     private int id;
     private String title;
     private String message;
-    private String create_time;
+    private long create_time;
 
     public int getId() {
         return id;
@@ -38,11 +38,11 @@ public class Message implements Serializable {
         this.message = message;
     }
 
-    public String getCreate_time() {
+    public long getCreate_time() {
         return create_time;
     }
 
-    public void setCreate_time(String create_time) {
+    public void setCreate_time(long create_time) {
         this.create_time = create_time;
     }
 }

@@ -35,6 +35,8 @@ public class Request {
     public static final String ACTIVE_LIST = BASE_URL + "active_list";
     public static final String ACTIVE_DETAIL = BASE_URL + "active_detail";
     public static final String MESSAGE_LIST = BASE_URL + "message_list";
+    /** The article's web page, a format with the article id. */
+    public static final String ARTICLE_SHARE = BASE_URL.replace("/api/", "/share/article?id=%s");
 
     private Request() {
     }

@@ -1,38 +1,11 @@
 package com.misavik.nianhua.ui.bean;
 
 /**
- * Wallpaper detail.
+ * Wallpaper detail: the list item and its subtitle.
  */
-public class SubWallPaper {
+public class SubWallPaper extends BaseWallPaper {
 
-    private int id;
-    private String pic;
-    private String title;
     private String sub_title;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getPic() {
-        return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public String getSub_title() {
         return sub_title;

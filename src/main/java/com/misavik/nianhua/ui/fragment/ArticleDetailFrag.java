@@ -82,7 +82,6 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	@Override
 	protected void initViews(View view) {
 		super.initViews(view);
-		currentUser = (User) SessionManager.getInstance().getUser();
 		topBar = (TopBar) view.findViewById(R.id.topBar);
 		topBar.setTopbarListener(new TopBar.TopBarListener() {
 
@@ -139,7 +138,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		commentLayout.setVisibility(View.GONE);
 		webView = (CustomWebView) view.findViewById(R.id.webView);
 		webView.setListView((ListView) getContainer());
-		webView.loadUrl(String.format(Request.BASE_URL.replace("/api/", "/share/article?id=%s"), articleId));
+		webView.loadUrl(String.format(Request.ARTICLE_SHARE, articleId));
 		webView.setWebViewClient(new WebViewClient() {
 
 			// 页面内链接不跳转
