@@ -27,6 +27,15 @@ public class CustomDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
+	/** Sets the dialog's layout on a transparent window 80% of the screen wide. */
+	protected void setDialogContent(int layoutRes) {
+		setContentView(layoutRes);
+		Window window = getWindow();
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		window.setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8f),
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
 	public static class Builder {
 		private Context context;
 		private String title;
@@ -64,11 +73,7 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context);
-			dialog.setContentView(R.layout.dialog_custom);
-			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			dialog.setDialogContent(R.layout.dialog_custom);
 
 			TextView titleView = (TextView) dialog.findViewById(R.id.tv_dialog_title);
 			if (TextUtils.isEmpty(title)) {

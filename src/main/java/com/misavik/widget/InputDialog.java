@@ -1,12 +1,7 @@
 package com.misavik.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -21,14 +16,13 @@ import com.misavik.nianhua.R;
  * 女; confirm hands the chosen value, or "" when none is chosen, to the OnChooseListener. Checking
  * the value is left to the listener. Both buttons close the dialog.
  */
-public class InputDialog extends Dialog {
+public class InputDialog extends CustomDialog {
 
 	private static final int MODE_INPUT = 0;
 	private static final int MODE_CHOOSE = 1;
 
 	public InputDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	public static class Builder {
@@ -73,11 +67,7 @@ public class InputDialog extends Dialog {
 
 		public InputDialog create() {
 			final InputDialog dialog = new InputDialog(context);
-			dialog.setContentView(R.layout.dialog_input);
-			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			dialog.setDialogContent(R.layout.dialog_input);
 
 			TextView titleView = (TextView) dialog.findViewById(R.id.tv_input_title);
 			if (titleRes != 0) {
@@ -104,7 +94,7 @@ public class InputDialog extends Dialog {
 				sexGroup.setVisibility(View.GONE);
 				input.setText(content == null ? "" : content);
 				input.setSelection(input.length());
-				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			}
 
 			dialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
