@@ -173,10 +173,10 @@ public final class ApiServer {
                 return;
             } else if (path.startsWith("/img/") || path.startsWith("/download/")) {
                 blob = state.file(path);
-            } else if ((path.equals("/share/article") || path.equals("/share/appraise"))
-                    && StubState.str(query(exchange), "id").matches("\\d{1,9}")) {
-                String page = state.sharePage(path.substring("/share/".length()),
-                        Integer.parseInt(StubState.str(query(exchange), "id")));
+            } else if (path.equals("/share/article") || path.equals("/share/appraise")) {
+                String id = StubState.str(query(exchange), "id");
+                String page = id.matches("\\d{1,9}")
+                        ? state.sharePage(path.substring("/share/".length()), Integer.parseInt(id)) : null;
                 blob = page == null ? null : new StubState.Blob("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             }
             if (blob == null) {

@@ -155,8 +155,7 @@ final class StubState {
 
     private Answer login(JsonObject in) {
         String type = need(in, "oauth_type"), oauthId = need(in, "oauth_id");
-        List<JsonObject> known = filter(users, u -> type.equals(str(u, "oauth_type")) && oauthId.equals(str(u, "oauth_id")));
-        JsonObject u = known.isEmpty() ? null : known.get(0);
+        JsonObject u = first(users, r -> type.equals(str(r, "oauth_type")) && oauthId.equals(str(r, "oauth_id")));
         String message = "登录成功";
         if (u == null) {
             int uid = nextId(users, "uid");
@@ -355,9 +354,14 @@ final class StubState {
         return o;
     }
 
+    /** The plant an apply was appraised as: null while it is not finished (status 1) or its plant is gone. */
+    private JsonObject plantOf(JsonObject apply) {
+        return num(apply, "status") == 1 ? findOrNull(plants, "id", optInt(apply, "knowledge_id", 0)) : null;
+    }
+
     private JsonObject appraiseOut(JsonObject a) {
         JsonObject owner = findOrNull(users, "uid", num(a, "uid"));
-        JsonObject plant = findOrNull(plants, "id", optInt(a, "knowledge_id", 0));
+        JsonObject plant = plantOf(a);
         return obj("id", num(a, "id"), "status", num(a, "status"), "area", str(a, "area"),
                 "nickname", owner == null ? "" : str(owner, "nickname"),
                 "title", plant == null ? "" : str(plant, "preferred_common_name"),
@@ -369,7 +373,7 @@ final class StubState {
     private JsonObject appraiseResultOut(JsonObject a) {
         int id = num(a, "id");
         JsonObject owner = findOrNull(users, "uid", num(a, "uid"));
-        JsonObject plant = num(a, "status") == 1 ? findOrNull(plants, "id", optInt(a, "knowledge_id", 0)) : null;
+        JsonObject plant = plantOf(a);
         return obj("id", id, "share", abs("/share/appraise?id=" + id), "pic", abs(str(a, "pic")), "area", str(a, "area"),
                 "userinfo", owner == null ? null : userOut(owner), "update_time", a.get("update_time").getAsLong(),
                 "knowledge", plant == null ? null : plantOut(plant));
@@ -380,14 +384,17 @@ final class StubState {
     /** The picture or download at {@code path} ("/img/..." or "/download/..."), or null. */
     synchronized Blob file(String path) {
         Blob blob = files.get(path);
+        if (blob != null) {
+            return blob;
+        }
         String[] parts = path.split("/");
-        if (blob == null && path.equals("/download/" + str(version, "name"))) {
+        if (path.equals("/download/" + str(version, "name"))) {
             byte[] bytes = new byte[version.has("size") ? num(version, "size") : 65536];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = (byte) (i * 31 + 7); // stand-in content of the package file
             }
             blob = new Blob("application/vnd.android.package-archive", bytes);
-        } else if (blob == null && parts.length == 4 && "img".equals(parts[1]) && parts[3].matches("\\d{1,9}\\.png")) {
+        } else if (parts.length == 4 && "img".equals(parts[1]) && parts[3].matches("\\d{1,9}\\.png")) {
             String kind = parts[2];
             int id = Integer.parseInt(parts[3].substring(0, parts[3].length() - 4));
             String colour;
@@ -426,7 +433,7 @@ final class StubState {
             title = str(r, "title");
             text = str(r, "sub_title") + "\n\n" + str(r, "content");
         } else {
-            JsonObject plant = num(r, "status") == 1 ? findOrNull(plants, "id", optInt(r, "knowledge_id", 0)) : null;
+            JsonObject plant = plantOf(r);
             title = plant == null ? "鉴定中" : "鉴定结果：" + str(plant, "preferred_common_name");
             text = str(r, "area") + (plant == null ? "" : "\n\n" + str(plant, "description"));
         }
@@ -568,8 +575,7 @@ final class StubState {
     }
 
     private JsonObject favourite(int uid, int aid) {
-        List<JsonObject> f = filter(favourites, r -> num(r, "uid") == uid && num(r, "aid") == aid);
-        return f.isEmpty() ? null : f.get(0);
+        return first(favourites, r -> num(r, "uid") == uid && num(r, "aid") == aid);
     }
 
     private static JsonObject find(List<JsonObject> list, String key, int id, String notFound) {
@@ -581,8 +587,17 @@ final class StubState {
     }
 
     private static JsonObject findOrNull(List<JsonObject> list, String key, int id) {
-        List<JsonObject> found = filter(list, r -> num(r, key) == id);
-        return found.isEmpty() ? null : found.get(0);
+        return first(list, r -> num(r, key) == id);
+    }
+
+    /** The first record that {@code matches}, or null. */
+    private static JsonObject first(List<JsonObject> list, Predicate<JsonObject> matches) {
+        for (JsonObject r : list) {
+            if (matches.test(r)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static List<JsonObject> filter(List<JsonObject> list, Predicate<JsonObject> keep) {

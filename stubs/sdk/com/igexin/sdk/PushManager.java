@@ -24,16 +24,15 @@ public class PushManager {
 
     private static PushManager instance;
 
+    /** The application; the two flags below hold for it (a new one is a new process). */
     private Context appContext;
+    /** The service given to initialize; null until initialize has run. */
     private Class<?> pushServiceClass;
     private Class<?> intentServiceClass;
-    private boolean initialized;
     /** The push service was started in this process (and not stopped since). */
     private boolean pushServiceStarted;
     /** The intent service the client id was told to in this process, or null. */
     private Class<?> clientIdDeliveredTo;
-    /** The application those two flags hold for (a new one is a new process). */
-    private Context flagsContext;
 
     public static synchronized PushManager getInstance() {
         if (instance == null) {
@@ -52,7 +51,6 @@ public class PushManager {
             pushServiceStarted = false;
         }
         pushServiceClass = serviceClass;
-        initialized = true;
         if (isPushOn() && !pushServiceStarted) {
             startPushService();
         }
@@ -63,7 +61,7 @@ public class PushManager {
     public void registerPushIntentService(Context context, Class<?> intentServiceClass) {
         remember(context);
         this.intentServiceClass = intentServiceClass;
-        if (initialized) {
+        if (pushServiceClass != null) {
             deliverClientId();
         }
     }
@@ -86,12 +84,15 @@ public class PushManager {
     }
 
     private void remember(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
+        if (context == null) {
+            return;
         }
-        if (appContext != flagsContext) {
-            flagsContext = appContext;
+        Context app = context.getApplicationContext();
+        if (app == null) {
+            app = context;
+        }
+        if (app != appContext) {
+            appContext = app;
             pushServiceStarted = false;
             clientIdDeliveredTo = null;
         }

@@ -39,8 +39,6 @@ public class Tencent {
     static final int ERROR_BAD_ANSWER = -4;
     static final String MSG_NOT_INSTALLED = "您尚未安装QQ客户端！";
 
-    /** The listener of the login in progress, used when the result arrives with a null listener. */
-    private static IUiListener pendingLoginListener;
     /** The last login answer of the QQ app (it may carry the user's nickname and picture). */
     private static JSONObject lastLoginAnswer;
 
@@ -97,11 +95,9 @@ public class Tencent {
             notInstalled(listener);
             return -1;
         }
-        pendingLoginListener = listener;
         try {
             activity.startActivityForResult(intent, Constants.REQUEST_API);
         } catch (ActivityNotFoundException e) {
-            pendingLoginListener = null;
             notInstalled(listener);
             return -1;
         }
@@ -146,8 +142,7 @@ public class Tencent {
 
     /**
      * Hands an activity result to the listener when it is the answer to a QQ request: canceled or
-     * without data gives onCancel, otherwise {@link #handleResultData}. A null listener of a login
-     * result falls back to the listener given to {@link #login}.
+     * without data gives onCancel, otherwise {@link #handleResultData}. A null listener is told nothing.
      *
      * @return true when the request code was one of the QQ requests
      */
@@ -160,16 +155,14 @@ public class Tencent {
         if (!loginRequest && !shareRequest) {
             return false;
         }
-        IUiListener target = listener != null ? listener : (loginRequest ? pendingLoginListener : null);
-        if (target == null) {
+        if (listener == null) {
             return true;
         }
         if (resultCode == Activity.RESULT_CANCELED || data == null) {
-            finished(target);
-            target.onCancel();
+            listener.onCancel();
             return true;
         }
-        handleResultData(data, target);
+        handleResultData(data, listener);
         return true;
     }
 
@@ -180,46 +173,37 @@ public class Tencent {
      * second time) is not delivered again. A login answer (one with an "openid") is kept: the
      * stand-in UserInfo answers from it.
      *
-     * @return true when an answer was delivered (now or before)
+     * @return true when an answer was delivered (now or before); false for a null listener
      */
     public static boolean handleResultData(Intent data, IUiListener listener) {
-        IUiListener target = listener != null ? listener : pendingLoginListener;
-        if (target == null) {
+        if (listener == null) {
             return false;
         }
         if (data == null) {
-            finished(target);
-            target.onCancel();
+            listener.onCancel();
             return false;
         }
         if (data.getBooleanExtra(KEY_HANDLED, false)) {
             return true;
         }
         data.putExtra(KEY_HANDLED, true);
-        finished(target);
         String response = data.getStringExtra(KEY_RESPONSE);
         if (TextUtils.isEmpty(response)) {
-            target.onError(new UiError(ERROR_BAD_ANSWER, "QQ未返回结果", null));
+            listener.onError(new UiError(ERROR_BAD_ANSWER, "QQ未返回结果", null));
             return false;
         }
         JSONObject json;
         try {
             json = new JSONObject(response);
         } catch (JSONException e) {
-            target.onError(new UiError(ERROR_BAD_ANSWER, "QQ返回的数据有误", response));
+            listener.onError(new UiError(ERROR_BAD_ANSWER, "QQ返回的数据有误", response));
             return false;
         }
         if (!TextUtils.isEmpty(json.optString("openid", null))) {
             lastLoginAnswer = json;
         }
-        target.onComplete(json);
+        listener.onComplete(json);
         return true;
-    }
-
-    private static void finished(IUiListener listener) {
-        if (listener == pendingLoginListener) {
-            pendingLoginListener = null;
-        }
     }
 
     private static void notInstalled(IUiListener listener) {

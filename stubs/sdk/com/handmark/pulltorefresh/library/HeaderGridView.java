@@ -33,9 +33,11 @@ public class HeaderGridView extends GridView {
     private final ArrayList<FullWidthRow> headers = new ArrayList<FullWidthRow>();
     private final ArrayList<FullWidthRow> footers = new ArrayList<FullWidthRow>();
     private RowsAdapter rowsAdapter;
-    /** Columns asked for (setNumColumns); no initializer: GridView's constructor sets it. */
+    /**
+     * Columns asked for (setNumColumns); no initializer: GridView's constructor sets it. The app's
+     * layouts always give numColumns (auto_fit is not supported: it counts as one column).
+     */
     private int requestedColumns;
-    private int knownColumns;
 
     public HeaderGridView(Context context) {
         super(context);
@@ -77,22 +79,8 @@ public class HeaderGridView extends GridView {
         rowsChanged();
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // with auto_fit the number of columns is only known now
-        if (requestedColumns <= 0 && getNumColumns() > 0 && getNumColumns() != knownColumns) {
-            knownColumns = getNumColumns();
-            rowsChanged();
-        }
-    }
-
     private int columns() {
-        if (requestedColumns > 0) {
-            return requestedColumns;
-        }
-        int n = getNumColumns();
-        return n > 0 ? n : 1;
+        return Math.max(1, requestedColumns);
     }
 
     private void rowsChanged() {
@@ -272,20 +260,20 @@ public class HeaderGridView extends GridView {
             }
             int cols = columns();
             int headerCells = headerCells();
-            FullWidthRow row = null;
+            FullWidthRow row;
+            int cell;
             if (position < headerCells) {
                 row = headers.get(position / cols);
+                cell = position % cols;
             } else {
                 int footerPosition = position - headerCells - itemCells();
-                if (footerPosition >= 0) {
-                    row = footers.get(footerPosition / cols);
-                } else {
+                if (footerPosition < 0) {
                     // filler cell of the last row of items
                     return placeholder(null);
                 }
+                row = footers.get(footerPosition / cols);
+                cell = footerPosition % cols;
             }
-            int cell = position < headerCells ? position % cols
-                    : (position - headerCells - itemCells()) % cols;
             return cell == 0 ? row : placeholder(row);
         }
 
