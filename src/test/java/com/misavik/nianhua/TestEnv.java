@@ -1,25 +1,56 @@
 package com.misavik.nianhua;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.UserPreferences;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import session.SessionManager;
 
 import stubserver.ApiServer;
 
-/** What every test shares: the API server replacement, started once, and waiting for Volley/Glide answers. */
+/**
+ * What every test shares: the API server replacement, started once, calls to it, waiting for
+ * Volley/Glide answers, and the screens' lists, dialogs and the other apps on the device.
+ */
 public final class TestEnv {
     private static ApiServer server;
 
@@ -37,6 +68,27 @@ public final class TestEnv {
             System.setProperty("nianhua.api.base", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Posts body, written as JSON by Gson (a Map of its fields), to the server's API call, as the
+     * app or another device would; returns the server's answer, whatever its code.
+     */
+    public static JsonObject post(String call, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + call).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new Gson().toJson(body).getBytes(UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), UTF_8)).getAsJsonObject();
+    }
+
+    /** A new user, registered through the server's own login API with a new QQ id; returns its uid. */
+    public static int registerUser(String nickname) throws Exception {
+        JsonObject answer = post("third_party_login",
+                Map.of("oauth_type", "qq", "oauth_id", UUID.randomUUID().toString(), "oauth_nickname", nickname));
+        return answer.getAsJsonObject("data").get("uid").getAsInt();
     }
 
     /**
@@ -79,5 +131,75 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Idles the main looper, moving its clock on, until cond holds (the detail shows 2 s after its answer). */
+    public static void waitFor(BooleanSupplier cond) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cond.getAsBoolean();
+        }, 20000);
+    }
+
+    /** True once Glide has put a loaded picture (not its placeholder) into the view. */
+    public static boolean glideShown(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        return d instanceof GlideDrawable;
+    }
+
+    /** The text of the TextView id inside parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The number of data rows of the list (headers and footers left out); 0 before it has an adapter. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The shown view of data row i, or null when it is off screen. */
+    public static View row(ListView list, int i) {
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    /** Sends target one touch event of the finger at (x, y). */
+    public static void touch(View target, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Taps the positive (yes) or negative button of the dialog shown last, and lets the main looper run. */
+    public static void confirm(boolean yes) {
+        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.btn_positive : R.id.btn_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The other app is installed: a screen of its package (the Intent's) answers the Intent. */
+    public static void installApp(Intent request) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = request.getPackage();
+        info.activityInfo.name = request.getPackage() + ".Entry";
+        packages().addResolveInfoForIntent(request, info);
+    }
+
+    /**
+     * The WeChat app is installed: its package is known (the SDK's isWXAppInstalled) and one of its
+     * screens takes the SDK's requests (action com.tencent.mm.action.WXAPI_REQUEST).
+     */
+    public static void installWeChat() {
+        ComponentName entry = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.EntryActivity");
+        packages().addActivityIfNotPresent(entry);
+        packages().addIntentFilterForActivity(entry, new IntentFilter("com.tencent.mm.action.WXAPI_REQUEST"));
+    }
+
+    private static ShadowPackageManager packages() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 }

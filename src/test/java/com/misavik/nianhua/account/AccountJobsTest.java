@@ -1,6 +1,5 @@
 package com.misavik.nianhua.account;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
@@ -26,12 +24,8 @@ import com.misavik.nianhua.ui.bean.User;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -54,22 +48,10 @@ public class AccountJobsTest {
     private String token;
     private AccountManagerUI ui;
 
-    /** A new user of this test, registered through the server's own login API; returns its uid. */
-    static int registerUser(String nickname) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().baseUrl() + "third_party_login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"oauth_type\":\"qq\",\"oauth_id\":\"" + UUID.randomUUID() + "\",\"oauth_nickname\":\""
-                    + nickname + "\"}").getBytes(UTF_8));
-        }
-        JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), UTF_8)).getAsJsonObject();
-        return answer.getAsJsonObject("data").get("uid").getAsInt();
-    }
-
     @Before
     public void setUp() throws Exception {
         TestEnv.server();
-        token = TestEnv.loginAs(registerUser("账号测试"));
+        token = TestEnv.loginAs(TestEnv.registerUser("账号测试"));
         ui = Robolectric.buildActivity(AccountManagerUI.class).setup().get();
     }
 
@@ -146,7 +128,7 @@ public class AccountJobsTest {
         shadowOf(ui).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
         ImageView avatar = (ImageView) ui.findViewById(R.id.user_avatar);
         TestEnv.idleUntil(() -> !before.equals(SessionManager.getInstance().getUser().getAvatar())
-                && LoginJobsTest.shown(avatar), 10000);
+                && TestEnv.glideShown(avatar), 10000);
 
         String url = SessionManager.getInstance().getUser().getAvatar();
         assertEquals(stored().get("avatar").getAsString(), url);
@@ -159,11 +141,11 @@ public class AccountJobsTest {
     @Test
     public void logoutAfterConfirmationClearsSessionAndOpensLogin() {
         ui.findViewById(R.id.tv_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TestEnv.confirm(false);
         assertTrue(SessionManager.getInstance().getUser() != null);
 
         ui.findViewById(R.id.tv_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        TestEnv.confirm(true);
         TestEnv.idleUntil(ui::isFinishing, 5000);
         assertNull(SessionManager.getInstance().getUser());
         assertNull(stored());

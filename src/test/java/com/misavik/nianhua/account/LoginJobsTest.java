@@ -8,15 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
-
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.google.gson.JsonObject;
 import com.misavik.nianhua.R;
@@ -54,15 +46,6 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The other app's screen is there to answer the Intent (the host's part). */
-    private static void installApp(Intent request) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = request.getPackage();
-        info.activityInfo.name = request.getPackage() + ".Entry";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(request, info);
-    }
-
     private static Intent qqLoginIntent() {
         return new Intent("com.tencent.qq.action.LOGIN").setPackage("com.tencent.mobileqq");
     }
@@ -81,7 +64,7 @@ public class LoginJobsTest {
     public void qqLoginRegistersUserBindsPushAndCloses() throws Exception {
         String cid = runPushIntentService();
         assertFalse(cid.isEmpty());
-        installApp(qqLoginIntent());
+        TestEnv.installApp(qqLoginIntent());
         login.findViewById(R.id.tv_qq).performClick();
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mobileqq", request.getPackage());
@@ -112,7 +95,7 @@ public class LoginJobsTest {
 
         // QQ answers without the user's profile: the stand-in makes none up
         setUp();
-        installApp(qqLoginIntent());
+        TestEnv.installApp(qqLoginIntent());
         login.findViewById(R.id.tv_qq).performClick();
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         JSONObject answer = new JSONObject().put("ret", 0).put("openid", "qq-" + UUID.randomUUID())
@@ -134,10 +117,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_weixin).performClick();
         assertEquals("您尚未安装微信客户端！", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(login.getPackageManager()).installPackage(weChat);
-        installApp(new Intent("com.tencent.mm.action.WXAPI_REQUEST").setPackage("com.tencent.mm"));
+        TestEnv.installWeChat();
         login.findViewById(R.id.tv_weixin).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getPackage());
@@ -151,15 +131,6 @@ public class LoginJobsTest {
         assertNull(SessionManager.getInstance().getUser());
         // (an agreed answer goes on to the token exchange at WeChat's own https addresses, which
         // can't be reached from here, so no test sends one)
-    }
-
-    /** True once Glide has put a loaded picture (not its placeholder) into the view. */
-    static boolean shown(ImageView view) {
-        Drawable d = view.getDrawable();
-        if (d instanceof TransitionDrawable) {
-            d = ((TransitionDrawable) d).getDrawable(1);
-        }
-        return d instanceof GlideDrawable;
     }
 
     private static Activity answer(int errCode) {

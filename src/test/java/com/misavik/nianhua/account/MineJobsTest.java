@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionManager;
@@ -46,7 +44,6 @@ public class MineJobsTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestEnv.server();
         SessionManager.getInstance().onTokenInvalid();
     }
@@ -85,7 +82,7 @@ public class MineJobsTest {
         assertEquals("男", seed.get("sex").getAsString());
         assertEquals(R.mipmap.img_male, shadowOf(nickname.getCompoundDrawables()[2]).getCreatedFromResId());
         ImageView avatar = (ImageView) main.findViewById(R.id.user_avatar);
-        TestEnv.idleUntil(() -> LoginJobsTest.shown(avatar), 5000);
+        TestEnv.idleUntil(() -> TestEnv.glideShown(avatar), 5000);
 
         assertEquals(MyCollectionUI.class.getName(), tap(main, R.id.rlMyCollect));
         assertEquals(MyAppraiseUI.class.getName(), tap(main, R.id.rlMyNote));

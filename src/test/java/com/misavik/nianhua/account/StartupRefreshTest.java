@@ -1,6 +1,5 @@
 package com.misavik.nianhua.account;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -21,17 +19,14 @@ import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import session.SessionManager;
 
@@ -41,7 +36,6 @@ public class StartupRefreshTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestEnv.server();
     }
 
@@ -51,14 +45,9 @@ public class StartupRefreshTest {
 
     @Test
     public void storedUserIsRefreshedAndClearedWhenTokenOverdue() throws Exception {
-        String token = TestEnv.loginAs(AccountJobsTest.registerUser("启动前"));
+        String token = TestEnv.loginAs(TestEnv.registerUser("启动前"));
         // the nickname was changed elsewhere (another device) since the user was stored here
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().baseUrl() + "update_nickname").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"token\":\"" + token + "\",\"nickname\":\"启动后\"}").getBytes(UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestEnv.post("update_nickname", Map.of("token", token, "nickname", "启动后"));
         UserPreferences.getInstance().setGuideTime(1716249600L); // the start picture is up to date
 
         startUpdateService();

@@ -1,32 +1,21 @@
 package com.misavik.nianhua.appraise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.AppraiseInfoUI;
 import com.misavik.nianhua.util.DateUtil;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,12 +51,6 @@ public class AppraiseInfoJobsTest {
         return ((TextView) ui.findViewById(id)).getText().toString();
     }
 
-    /** True once Glide has put the loaded picture (not its placeholder) into the view. */
-    private static boolean loaded(ImageView view) {
-        Drawable d = view.getDrawable();
-        return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
-    }
-
     private LinearLayout rows() {
         return ui.findViewById(R.id.llAppraiseInfo);
     }
@@ -95,17 +78,19 @@ public class AppraiseInfoJobsTest {
                 + "述 植物描述 \t\t木樨科木樨属常绿灌木或小乔木，花小而香气浓郁。\n", shown.toString());
         ImageView photo = ui.findViewById(R.id.ivAppraise);
         ImageView avatar = ui.findViewById(R.id.ivAvatar);
-        TestEnv.idleUntil(() -> loaded(photo) && loaded(avatar), 5000);
+        TestEnv.idleUntil(() -> TestEnv.glideShown(photo) && TestEnv.glideShown(avatar), 5000);
     }
 
     @Test
     public void aPlaceLeftEmptyKeepsItsSpace() throws Exception {
         // another phone's appraisal, made without a city
         String token = TestEnv.server().issueToken(3);
-        JsonObject made = post("start_appraise", Map.of("token", token, "x", 30.3, "y", 120.1, "area", "",
+        JsonObject made = TestEnv.post("start_appraise", Map.of("token", token, "x", 30.3, "y", 120.1, "area", "",
                 "apply", "data:image/png;base64,iVBORw0KGgo="));
+        assertEquals(made.toString(), "20000", made.get("code").getAsString());
         int id = made.getAsJsonObject("data").get("apply_id").getAsInt();
-        post("save_appraise_result", Map.of("token", token, "apply_id", id, "knowledge_id", 6));
+        JsonObject saved = TestEnv.post("save_appraise_result", Map.of("token", token, "apply_id", id, "knowledge_id", 6));
+        assertEquals(saved.toString(), "20000", saved.get("code").getAsString());
         open(id);
         TestEnv.idleUntil(() -> rows() != null && rows().getChildCount() == 8, 5000);
         assertEquals("菊花", text(R.id.tv_name));
@@ -114,10 +99,7 @@ public class AppraiseInfoJobsTest {
 
     @Test
     public void sharesToWeChatFriendsTimelineAndSms() {
-        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.EntryActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wechat);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(wechat, new IntentFilter("com.tencent.mm.action.WXAPI_REQUEST"));
+        TestEnv.installWeChat();
         open(2);
         TestEnv.idleUntil(() -> rows() != null && rows().getChildCount() == 8, 5000);
         String page = TestEnv.server().baseUrl().replace("/api/", "/share/appraise?id=2");
@@ -141,14 +123,5 @@ public class AppraiseInfoJobsTest {
         open(99999);
         TestEnv.idleUntil(() -> ui.isFinishing(), 5000);
         assertEquals("鉴定不存在", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static JsonObject post(String name, Map<String, Object> body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
-        JsonObject answer = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        assertEquals(answer.toString(), "20000", answer.get("code").getAsString());
-        return answer;
     }
 }

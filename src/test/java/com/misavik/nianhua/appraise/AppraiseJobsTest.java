@@ -165,10 +165,10 @@ public class AppraiseJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("您已选择鉴定结果，确定放弃该选择吗？",
                 ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
-        dialog.findViewById(R.id.btn_negative).performClick();
+        TestEnv.confirm(false);
         assertFalse(ui.isFinishing());
         ui.findViewById(R.id.iv_left_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        TestEnv.confirm(true);
         assertTrue(ui.isFinishing());
     }
 }

@@ -1,9 +1,9 @@
 package com.misavik.nianhua.content;
 
-import static com.misavik.nianhua.content.ArticleJobsTest.row;
-import static com.misavik.nianhua.content.ArticleJobsTest.rows;
-import static com.misavik.nianhua.content.ArticleJobsTest.text;
-import static com.misavik.nianhua.content.ArticleJobsTest.waitFor;
+import static com.misavik.nianhua.TestEnv.row;
+import static com.misavik.nianhua.TestEnv.rows;
+import static com.misavik.nianhua.TestEnv.text;
+import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

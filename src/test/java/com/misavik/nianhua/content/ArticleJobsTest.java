@@ -1,5 +1,11 @@
 package com.misavik.nianhua.content;
 
+import static com.misavik.nianhua.TestEnv.confirm;
+import static com.misavik.nianhua.TestEnv.row;
+import static com.misavik.nianhua.TestEnv.rows;
+import static com.misavik.nianhua.TestEnv.text;
+import static com.misavik.nianhua.TestEnv.touch;
+import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.misavik.nianhua.R;
@@ -52,28 +54,6 @@ public class ArticleJobsTest {
         TestEnv.server();
     }
 
-    /** The shown view of data row i, or null when it is off screen. */
-    static View row(ListView list, int i) {
-        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Idles the main looper, moving its clock on, until cond holds (the detail shows 2 s after its answer). */
-    static void waitFor(java.util.function.BooleanSupplier cond) {
-        TestEnv.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        }, 20000);
-    }
-
     /** Opens the detail of article aid as the list does; the browser finishes the article's page. */
     private static ActivityController<ArticleDetailUI> start(int aid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailUI.class).putExtra("article_id", aid);
@@ -96,11 +76,6 @@ public class ArticleJobsTest {
 
     private static int iconRes(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.ivCollection)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void confirm(boolean yes) {
-        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.btn_positive : R.id.btn_negative).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -131,13 +106,6 @@ public class ArticleJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailUI.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("article_id", 0));
-    }
-
-    private static void touch(View target, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        target.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test
@@ -221,11 +189,7 @@ public class ArticleJobsTest {
 
     @Test
     public void shareToWeChatFriendsTimelineAndSms() {
-        // the WeChat app is on the device
-        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.EntryActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wechat);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(wechat, new IntentFilter("com.tencent.mm.action.WXAPI_REQUEST"));
+        TestEnv.installWeChat();
         SessionManager.getInstance().clearUser();
         ArticleDetailUI ui = openDetail(3, 1).get();
         String page = TestEnv.server().baseUrl().replace("/api/", "/share/article?id=3");

@@ -1,7 +1,7 @@
 package com.misavik.nianhua.content;
 
-import static com.misavik.nianhua.content.ArticleJobsTest.text;
-import static com.misavik.nianhua.content.ArticleJobsTest.waitFor;
+import static com.misavik.nianhua.TestEnv.text;
+import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +82,7 @@ public class WallpaperJobsTest {
         page.findViewById(R.id.iv_right_image).performClick();
         assertEquals("确定下载壁纸到本地吗？",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        TestEnv.confirm(true);
         waitFor(() -> saved.length() > 0);
         assertEquals("图片下载成功，保存在" + AppConstants.WALLPAPER_IMAGE_DIR, ShadowToast.getTextOfLatestToast());
         // the server's picture of wallpaper 4: 360 x 640, lavender #B7A6D6

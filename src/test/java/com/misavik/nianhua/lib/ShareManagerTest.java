@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.misavik.nianhua.R;
+import com.misavik.nianhua.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +34,9 @@ public class ShareManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The other app is installed: something answers the Intent. */
-    private void install(Intent intent, String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Entry";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     @Test
     public void weChatGetsThePageTitleTextAndScene() {
-        install(new Intent("com.tencent.mm.action.WXAPI_REQUEST").setPackage("com.tencent.mm"), "com.tencent.mm");
+        TestEnv.installWeChat();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WeChatShareManager.getInstance().shareWebpage(activity, "http://127.0.0.1/share/article?id=1", "春天的花", true);
         Intent timeline = shadowOf(app).getNextStartedActivity();
@@ -63,7 +53,7 @@ public class ShareManagerTest {
 
     @Test
     public void qqGetsTheAppsPageTitleAndSummary() {
-        install(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq").setType("text/plain"), "com.tencent.mobileqq");
+        TestEnv.installApp(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq").setType("text/plain"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         QqShareManager.getInstance().shareToQQ(activity);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,5 +1,6 @@
 package com.misavik.nianhua.personal;
 
+import static com.misavik.nianhua.TestEnv.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.ArticleDetailUI;
@@ -23,11 +22,8 @@ import com.misavik.nianhua.ui.MyCollectionUI;
 import com.misavik.nianhua.ui.bean.Article;
 import com.misavik.nianhua.util.UserPreferences;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,19 +44,9 @@ public class CollectionJobsTest {
     private MyCollectionUI ui;
     private ListView list;
 
-    /** What the user did before, through the server's own API; returns its answer. */
-    private static JsonObject post(String call, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().baseUrl() + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-    }
-
+    /** What the user did before, through the server's own API. */
     private static void favourite(String call, String token) throws Exception {
-        post(call, "{\"token\":\"" + token + "\",\"aid\":" + AID + "}");
+        TestEnv.post(call, Map.of("token", token, "aid", AID));
     }
 
     private void open() {
@@ -81,10 +67,6 @@ public class CollectionJobsTest {
         favourite(had ? "add_collection" : "delete_colletion", TestEnv.server().issueToken(UID));
     }
 
-    private int rows() {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The row showing article AID, or null. */
     private View row() {
         for (int p = 0; p < list.getCount(); p++) {
@@ -96,11 +78,9 @@ public class CollectionJobsTest {
         return null;
     }
 
+    /** A touch on the list, handled before the next one comes. */
     private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        list.dispatchTouchEvent(e);
-        e.recycle();
+        TestEnv.touch(list, action, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,13 +104,13 @@ public class CollectionJobsTest {
     private void openListed() {
         open();
         int count = TestEnv.server().favourites(UID).size();
-        TestEnv.idleUntil(() -> rows() == count && row() != null, 5000);
+        TestEnv.idleUntil(() -> rows(list) == count && row() != null, 5000);
     }
 
     @Test
     public void favouriteOpensDetailAndSwipeDeleteRemovesIt() {
         openListed();
-        int before = rows();
+        int before = rows(list);
         View row = row();
         assertEquals("认识常见的观赏花卉", ((TextView) row.findViewById(R.id.tv_article_title)).getText());
 
@@ -148,29 +128,29 @@ public class CollectionJobsTest {
         TestEnv.idleUntil(() -> row() == null, 5000);
         assertFalse(TestEnv.server().favourites(UID).contains(AID));
         assertEquals("取消收藏成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(before - 1, rows());
+        assertEquals(before - 1, rows(list));
     }
 
     @Test
     public void deleteRefusedByServerKeepsRow() {
         openListed();
-        int before = rows();
+        int before = rows(list);
         TestEnv.server().expireToken(token);
         swipeAndTapDelete(row());
         TestEnv.idleUntil(() -> ShadowToast.shownToastCount() > 0, 5000);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(TestEnv.server().favourites(UID).contains(AID));
-        assertEquals(before, rows());
+        assertEquals(before, rows(list));
     }
 
     @Test
     public void userWithoutFavouritesIsToldSo() throws Exception {
-        JsonObject login = post("third_party_login", "{\"oauth_type\":\"qq\",\"oauth_id\":\"no-favourites\"}");
+        JsonObject login = TestEnv.post("third_party_login", Map.of("oauth_type", "qq", "oauth_id", "no-favourites"));
         UserPreferences.getInstance().setToken(login.get("token").getAsString());
         open();
         TextView empty = (TextView) ui.findViewById(R.id.tvEmptyContent);
         TestEnv.idleUntil(() -> empty.getText().length() > 0, 5000);
         assertEquals("您还没有收藏文章", empty.getText().toString());
-        assertEquals(0, rows());
+        assertEquals(0, rows(list));
     }
 }

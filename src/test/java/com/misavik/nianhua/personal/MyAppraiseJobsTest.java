@@ -1,5 +1,6 @@
 package com.misavik.nianhua.personal;
 
+import static com.misavik.nianhua.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +45,6 @@ public class MyAppraiseJobsTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void tap(ListView list, View row) {

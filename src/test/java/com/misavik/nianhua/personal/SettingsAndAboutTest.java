@@ -92,14 +92,14 @@ public class SettingsAndAboutTest {
         ui.findViewById(R.id.rlCache).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定清除缓存吗？", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText());
-        dialog.findViewById(R.id.btn_negative).performClick();
+        TestEnv.confirm(false);
         assertFalse(dialog.isShowing());
         assertTrue(file.exists());
         assertEquals("5.00K", text(ui, R.id.tv_cache));
 
         ui.findViewById(R.id.rlCache).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_positive).performClick();
+        TestEnv.confirm(true);
         assertFalse(dialog.isShowing());
         assertFalse(file.exists());
         assertEquals("0K", text(ui, R.id.tv_cache));
