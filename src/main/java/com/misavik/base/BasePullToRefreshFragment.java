@@ -114,8 +114,12 @@ public abstract class BasePullToRefreshFragment<A extends BaseAdapter, T extends
 
 	protected void setLoading(boolean loading) {
 		this.loading = loading;
-		// The footer is hidden while loading and shown again when loading ends.
+		// The footer is hidden while loading and shown again when loading ends, no longer showing
+		// the loading view that a load-more set.
 		setFooterVisibility(loading ? View.GONE : View.VISIBLE);
+		if (!loading) {
+			loadingView.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	protected void setFooterVisibility(int visibility) {

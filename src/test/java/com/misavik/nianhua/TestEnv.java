@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -172,6 +173,33 @@ public final class TestEnv {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         target.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The user pulls the pull-to-refresh view down from the top of its list and lets go. */
+    public static void pullDown(View ptr) {
+        float x = ptr.getWidth() / 2f;
+        touch(ptr, MotionEvent.ACTION_DOWN, x, 10);
+        for (int i = 1; i <= 10; i++) {
+            touch(ptr, MotionEvent.ACTION_MOVE, x, 10 + i * 60);
+        }
+        touch(ptr, MotionEvent.ACTION_UP, x, 610);
+    }
+
+    /**
+     * The user drags the list up, a screen at a time, until the last or the last but one of its
+     * rows shows (the pull-to-refresh lists' end), and lets it rest there.
+     */
+    public static void scrollToEnd(AbsListView list) {
+        float x = list.getWidth() / 2f, h = list.getHeight();
+        int n = 0;
+        do {
+            touch(list, MotionEvent.ACTION_DOWN, x, h - 5);
+            for (int i = 1; i <= 10; i++) {
+                touch(list, MotionEvent.ACTION_MOVE, x, h - 5 - i * (h - 10) / 10);
+            }
+            touch(list, MotionEvent.ACTION_UP, x, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } while (++n < 20 && list.getLastVisiblePosition() < list.getCount() - 2);
     }
 
     /** Taps the positive (yes) or negative button of the dialog shown last, and lets the main looper run. */

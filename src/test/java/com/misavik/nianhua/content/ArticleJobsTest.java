@@ -4,7 +4,6 @@ import static com.misavik.nianhua.TestEnv.confirm;
 import static com.misavik.nianhua.TestEnv.row;
 import static com.misavik.nianhua.TestEnv.rows;
 import static com.misavik.nianhua.TestEnv.text;
-import static com.misavik.nianhua.TestEnv.touch;
 import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,12 +89,7 @@ public class ArticleJobsTest {
 
         // pull down from the top of the list
         View ptr = main.findViewById(R.id.list);
-        float x = ptr.getWidth() / 2f;
-        touch(ptr, MotionEvent.ACTION_DOWN, x, 10);
-        for (int i = 1; i <= 10; i++) {
-            touch(ptr, MotionEvent.ACTION_MOVE, x, 10 + i * 60);
-        }
-        touch(ptr, MotionEvent.ACTION_UP, x, 610);
+        TestEnv.pullDown(ptr);
         waitFor(() -> rows(list) == 6 && list.getItemAtPosition(list.getHeaderViewsCount()) != first);
         assertEquals(6, ((Article) list.getItemAtPosition(list.getHeaderViewsCount())).getId());
         waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());

@@ -3,6 +3,7 @@ package com.misavik.nianhua.content;
 import static com.misavik.nianhua.TestEnv.text;
 import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,8 +28,10 @@ import com.misavik.nianhua.ui.WallPaperContainerUI;
 import com.misavik.nianhua.ui.adapter.MyFragmentPagerAdapter;
 import com.misavik.nianhua.ui.bean.BaseWallPaper;
 import com.misavik.nianhua.util.AppConstants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,22 +51,30 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void gridOpensPagerWhoseShownWallpaperIsSaved() {
+    public void refreshedAndPagedGridOpensPagerWhoseShownWallpaperIsSaved() {
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         TestEnv.selectTab(main, "wallpaper");
         GridView grid = main.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 6
-                && grid.getChildCount() >= 6);
-        assertEquals(4, ((BaseWallPaper) grid.getItemAtPosition(2)).getId());
-        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        waitFor(() -> grid.getItemAtPosition(14) instanceof BaseWallPaper && grid.getChildCount() >= 6);
+        // pulled down, the grid shows page 1 (15 of 18, newest first) again, not twice
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View ptr = main.findViewById(R.id.list);
+        TestEnv.pullDown(ptr);
+        waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());
+        assertFalse(grid.getItemAtPosition(15) instanceof BaseWallPaper);
+        // scrolled to its end, it appends page 2
+        TestEnv.scrollToEnd(grid);
+        waitFor(() -> grid.getItemAtPosition(17) instanceof BaseWallPaper);
+        assertEquals(4, ((BaseWallPaper) grid.getItemAtPosition(14)).getId());
+        grid.performItemClick(grid.getChildAt(14 - grid.getFirstVisiblePosition()), 14, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WallPaperContainerUI.class.getName(), next.getComponent().getClassName());
 
         WallPaperContainerUI ui = Robolectric.buildActivity(WallPaperContainerUI.class, next).setup().get();
         ViewPager pager = ui.findViewById(R.id.viewpager);
-        assertEquals(6, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
-        Fragment shown = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        assertEquals(18, pager.getAdapter().getCount());
+        assertEquals(14, pager.getCurrentItem());
+        Fragment shown = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(14);
         waitFor(() -> shown.getView() != null
                 && shown.getView().findViewById(R.id.llWallpaperInfo).isShown());
         View page = shown.getView();
@@ -73,7 +85,7 @@ public class WallpaperJobsTest {
         assertEquals("一片紫色的田野", text(page, R.id.tv_wallpaper_info));
         assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
         // the neighbour page loads its own wallpaper
-        View right = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        View right = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(15).getView();
         waitFor(() -> !text(right, R.id.tv_wallpaper_title).isEmpty());
         assertEquals("向日葵", text(right, R.id.tv_wallpaper_title));
 

@@ -1,5 +1,6 @@
 package com.misavik.nianhua.personal;
 
+import static com.misavik.nianhua.TestEnv.rows;
 import static com.misavik.nianhua.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,11 @@ import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.AppraiseInfoUI;
 import com.misavik.nianhua.ui.MyAppraiseUI;
 import com.misavik.nianhua.ui.bean.Appraise;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +89,27 @@ public class MyAppraiseJobsTest {
     }
 
     @Test
-    public void overdueTokenShowsRequestFailed() {
+    public void scrollingToTheEndLoadsTheNextPageUntilTheServerHasNoMore() throws Exception {
+        String token = TestEnv.loginAs(TestEnv.registerUser("多拍"));
+        for (int i = 0; i < 16; i++) {
+            TestEnv.post("start_appraise", Map.of("token", token, "x", 30.2, "y", 120.1, "apply", "data:image/png;base64,AAAA"));
+        }
+        MyAppraiseUI ui = Robolectric.buildActivity(MyAppraiseUI.class).setup().get();
+        ListView list = (ListView) ui.findViewById(android.R.id.list);
+        TestEnv.idleUntil(() -> rows(list) == 15, 5000);
+
+        TestEnv.scrollToEnd(list);
+        TestEnv.idleUntil(() -> rows(list) == 16, 5000);
+        assertEquals(16, IntStream.range(0, 16)
+                .map(p -> ((Appraise) list.getItemAtPosition(list.getHeaderViewsCount() + p)).getId()).distinct().count());
+        // page 3 is empty: nothing is added and the footer no longer says it is loading
+        TestEnv.scrollToEnd(list);
+        TestEnv.waitFor(() -> !ui.findViewById(R.id.listview_footer_loading).isShown());
+        assertEquals(16, rows(list));
+    }
+
+    @Test
+    public void overdueTokenShowsRequestFailedAndEndsEachRefreshUntilTheNextLoads() {
         String token = TestEnv.loginAs(2);
         TestEnv.server().expireToken(token);
         MyAppraiseUI ui = Robolectric.buildActivity(MyAppraiseUI.class).setup().get();
@@ -94,5 +118,13 @@ public class MyAppraiseJobsTest {
         assertEquals("请求失败，请稍后重试", empty.getText().toString());
         assertEquals(View.VISIBLE, ui.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        // a pull is refused too and ends; logged in again, the next pull loads uid 2's two applies
+        View ptr = ui.findViewById(R.id.list);
+        TestEnv.pullDown(ptr);
+        TestEnv.waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());
+        TestEnv.loginAs(2);
+        TestEnv.pullDown(ptr);
+        TestEnv.waitFor(() -> rows((ListView) ui.findViewById(android.R.id.list)) == 2);
     }
 }

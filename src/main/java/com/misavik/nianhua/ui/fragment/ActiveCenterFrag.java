@@ -137,13 +137,17 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
         RequestFactory.requestPlain(Request.ACTIVE_LIST, params, type, new Response.Listener<BaseServerResponse<List<BaseActive>>>() {
                     @Override
                     public void onResponse(BaseServerResponse<List<BaseActive>> response) {
+                        setRefreshing(false);
                         if (response != null && response.isSuccess()) {
                             // A null or empty list shows the no-data state whatever the page
                             // number.
                             if (response.data != null && response.data.size() != 0) {
                                 List<BaseActive> labels = response.data;
-                                BaseAdapterViewFragment.refreshData(labels, activeAdapter);
-                                setRefreshing(true);
+                                if (isRfresh) {
+                                    BaseAdapterViewFragment.refreshData(labels, activeAdapter);
+                                } else {
+                                    BaseAdapterViewFragment.bindData(labels, activeAdapter);
+                                }
                                 // The size check always passes here because the list is known to
                                 // be non-empty.
                                 showEmptyState(labels.size() > 0, STATE_EMPTY_SUCCESS);
@@ -163,10 +167,13 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         TemplateBaseActivity.showNetworkError(error);
+                        setRefreshing(false);
                         showEmptyState(false, STATE_EMPTY_NETWORK_FAIL);
-                        // On a network error the page number rolls back, so the next load-more
-                        // asks for the same page.
-                        pageIndex--;
+                        // On a network error of a load-more the page number rolls back, so the
+                        // next load-more asks for the same page.
+                        if (!isRfresh) {
+                            pageIndex--;
+                        }
                     }
                 }
         );

@@ -115,7 +115,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 	/**
 	 * 加载文章列表
 	 */
-	private void loadArticles(boolean isRefresh) {
+	private void loadArticles(final boolean isRefresh) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (isRefresh) {
 			page = 1;
@@ -132,6 +132,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 
 			@Override
 			public void onResponse(BaseServerResponse<List<Article>> response) {
+				setRefreshing(false);
 				if (response != null && response.isSuccess()) {
 					if (response.data == null || response.data.size() == 0) {
 						// The list is left as it is, but the empty view with the "no articles"
@@ -140,8 +141,11 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 						return;
 					}
 					List<Article> list = response.data;
-					BaseAdapterViewFragment.refreshData(list, articleAdapter);
-					setRefreshing(true);
+					if (isRefresh) {
+						BaseAdapterViewFragment.refreshData(list, articleAdapter);
+					} else {
+						BaseAdapterViewFragment.bindData(list, articleAdapter);
+					}
 					// The size is always above 0 here, because empty data returned earlier.
 					showEmptyState(list.size() > 0 ? true : false, 0);
 				} else {
@@ -154,10 +158,13 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				TemplateBaseActivity.showNetworkError(error);
+				setRefreshing(false);
 				showEmptyState(false, 2);
-				// Undoes the increment after a network failure, so the next load-more asks for the
+				// Undoes the increment after a failed load-more, so the next load-more asks for the
 				// same page again.
-				--page;
+				if (!isRefresh) {
+					--page;
+				}
 			}
 
 		});

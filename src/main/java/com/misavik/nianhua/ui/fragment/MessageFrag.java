@@ -80,7 +80,7 @@ public class MessageFrag extends BasePullToRefreshListFragment {
     @Override
     protected boolean showLoadingFooter() {
         super.showLoadingFooter();
-        loadMessages(true);
+        loadMessages(false);
         return true;
     }
 
@@ -91,7 +91,7 @@ public class MessageFrag extends BasePullToRefreshListFragment {
         return adapter;
     }
 
-    private void loadMessages(boolean reload) {
+    private void loadMessages(final boolean reload) {
         if (reload) {
             page = 1;
         } else {
@@ -108,11 +108,15 @@ public class MessageFrag extends BasePullToRefreshListFragment {
 
             @Override
             public void onResponse(BaseServerResponse<List<Message>> response) {
+                setRefreshing(false);
                 if (response != null && response.isSuccess()) {
                     if (response.data != null && response.data.size() != 0) {
                         List<Message> messages = response.data;
-                        BaseAdapterViewFragment.refreshData(messages, adapter);
-                        setRefreshing(true);
+                        if (reload) {
+                            BaseAdapterViewFragment.refreshData(messages, adapter);
+                        } else {
+                            BaseAdapterViewFragment.bindData(messages, adapter);
+                        }
                         // This is always true here, because the list was already checked to be
                         // non-empty.
                         showEmptyState(messages.size() > 0, 0);
@@ -134,7 +138,9 @@ public class MessageFrag extends BasePullToRefreshListFragment {
                 showEmptyState(false, 2);
                 // Stepping the page back means the next non-reload call asks for the same page
                 // again.
-                page--;
+                if (!reload) {
+                    page--;
+                }
             }
         });
     }

@@ -101,7 +101,7 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
         return (int) getResources().getDimension(R.dimen.list_divider);
     }
 
-    public void loadAppraises(boolean refresh) {
+    public void loadAppraises(final boolean refresh) {
 
         if (refresh) {
             page = 1;
@@ -121,13 +121,17 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
                     @Override
                     public void onResponse(BaseServerResponse<List<Appraise>> response) {
                         dismissLoadingDialog();
+                        setRefreshing(false);
                         if (response != null && response.isSuccess()) {
                             if (response.data == null || response.data.size() == 0) {
                                 showEmptyState(false, 3);
                             } else {
                                 List<Appraise> articles = response.data;
-                                BaseAdapterViewFragment.refreshData(articles, adapter);
-                                setRefreshing(true);
+                                if (refresh) {
+                                    BaseAdapterViewFragment.refreshData(articles, adapter);
+                                } else {
+                                    BaseAdapterViewFragment.bindData(articles, adapter);
+                                }
                                 showEmptyState(articles.size() > 0, 0);
                             }
                         } else {
@@ -138,6 +142,7 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        setRefreshing(false);
                         showEmptyState(false, 2);
                         TemplateBaseActivity.showNetworkError(error);
                     }

@@ -104,7 +104,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
         return (int) getResources().getDimension(R.dimen.list_divider);
     }
 
-    private void loadCollections(boolean refresh) {
+    private void loadCollections(final boolean refresh) {
         if (refresh) {
             page = 1;
         } else {
@@ -122,14 +122,17 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
                 new Response.Listener<BaseServerResponse<List<Article>>>() {
                     @Override
                     public void onResponse(BaseServerResponse<List<Article>> response) {
+                        setRefreshing(false);
                         if (response != null && response.isSuccess() && response.data != null) {
                             if (response.data.size() != 0) {
                                 List<Article> collections = response.data;
-                                BaseAdapterViewFragment.refreshData(collections, adapter);
-                                setRefreshing(true);
+                                if (refresh) {
+                                    BaseAdapterViewFragment.refreshData(collections, adapter);
+                                } else {
+                                    BaseAdapterViewFragment.bindData(collections, adapter);
+                                }
                                 showEmptyState(collections.size() > 0, 0);
                             } else {
-                                setRefreshing(true);
                                 showEmptyState(false, 3);
                             }
                         } else {
@@ -143,7 +146,9 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
                     	TemplateBaseActivity.showNetworkError(error);
                         setRefreshing(false);
                         showEmptyState(false, 2);
-                        page--;
+                        if (!refresh) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -44,8 +44,8 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
     private View emptyLayout;
     /**
      * page is 1-based. A refresh resets it to 1, load-more increments it before the request, and a
-     * network error steps it back. For example, if page 3 fails it drops to 2, so the next
-     * load-more asks for 3 again.
+     * network error of a load-more steps it back. For example, if page 3 fails it drops to 2, so
+     * the next load-more asks for 3 again.
      */
     private int page = 1;
 
@@ -119,7 +119,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
                 Intent intent = new Intent(getActivity(), WallPaperContainerUI.class);
                 // An ArrayList goes through the Serializable overload of putExtra, so its elements
                 // must be serializable when the intent is sent. wallpapers is null until the first
-                // non-empty response.
+                // non-empty response, then holds every wallpaper the grid shows.
                 intent.putExtra("wallpaper_list", wallpapers);
                 intent.putExtra("position", position);
                 startActivity(intent);
@@ -127,7 +127,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
         });
     }
 
-    private void loadWallpapers(boolean refresh) {
+    private void loadWallpapers(final boolean refresh) {
         Map<Object, Object> params = new HashMap<>();
         if (refresh) {
             page = 1;
@@ -152,18 +152,19 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
                         // The dialog is dismissed first, so every server answer, successful or
                         // not, ends the loading state.
                         dismissLoadingDialog();
+                        setRefreshing(false);
                         if (response != null && response.isSuccess()) {
                             if (response.data != null && response.data.size() != 0) {
-                                // wallpapers is replaced by this response's items only.
-                                wallpapers = new ArrayList<>(
-                                        response.data);
-                                BaseAdapterViewFragment.bindData(wallpapers, adapter);
-                                setRefreshing(true);
+                                if (refresh) {
+                                    BaseAdapterViewFragment.refreshData(response.data, adapter);
+                                } else {
+                                    BaseAdapterViewFragment.bindData(response.data, adapter);
+                                }
+                                wallpapers = new ArrayList<>(adapter.getData());
                                 // The size here is at least 1, so this always hides the empty
                                 // layout. The 0 selects no message.
                                 showEmptyState(wallpapers.size() > 0, 0);
                             } else {
-                                setRefreshing(true);
                                 showEmptyState(false, 3);
                             }
                         } else {
@@ -177,7 +178,9 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
                         TemplateBaseActivity.showNetworkError(error);
                         setRefreshing(false);
                         showEmptyState(false, 2);
-                        page--;
+                        if (!refresh) {
+                            page--;
+                        }
                     }
                 });
     }
