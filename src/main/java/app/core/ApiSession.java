@@ -10,11 +10,11 @@ import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,36 +98,31 @@ public class ApiSession {
     }
 
     public <T> T requestGet(String mUrl, HashMap<String, String> params, String access_token, ResponseType<T> resultType) throws Exception {
-        URL url = new URL(mUrl);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setRequestMethod("GET");
-        con.setConnectTimeout(10 * 1000);
-        con.setReadTimeout(10 * 1000);
-        con.setRequestProperty("Connection", "keep-alive");
-        con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-        con.setRequestProperty("Accept-Encoding","identity");
-        if (!TextUtils.isEmpty(access_token)) {
-            con.setRequestProperty("token", access_token);
-        }
-        con.setDoInput(true);
-        con.setDoOutput(true);
-        con.setUseCaches(false);
         String param;
         {
             StringBuffer sb = new StringBuffer();
             for (Map.Entry<String, String> e : params.entrySet()) {
                 Object key = e.getKey();
                 Object val = e.getValue();
-                sb.append(key).append("=").append(val).append("&");
+                sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(String.valueOf(key), "UTF-8"))
+                        .append("=").append(URLEncoder.encode(String.valueOf(val), "UTF-8"));
             }
             param = sb.toString();
             Logger.log("param:" + param);
         }
-        DataOutputStream os = new DataOutputStream(con.getOutputStream());
-        String params1 = param;
-        os.write(params1.toString().getBytes("UTF-8"));
-        os.flush();
-        os.close();
+        // the parameters go in the query: a GET has no body
+        URL url = new URL(mUrl + (mUrl.indexOf('?') < 0 ? "?" : mUrl.endsWith("?") ? "" : "&") + param);
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con.setRequestMethod("GET");
+        con.setConnectTimeout(10 * 1000);
+        con.setReadTimeout(10 * 1000);
+        con.setRequestProperty("Connection", "keep-alive");
+        con.setRequestProperty("Accept-Encoding","identity");
+        if (!TextUtils.isEmpty(access_token)) {
+            con.setRequestProperty("token", access_token);
+        }
+        con.setDoInput(true);
+        con.setUseCaches(false);
 
         int responseCode = con.getResponseCode();
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.HttpException;
@@ -45,7 +46,7 @@ public class NetworkTest {
 
     private ApiServer server;
     private HttpServer page;
-    /** What the local page received: method, content type, body. */
+    /** What the local page received: method, content type, body, query. */
     private final List<String[]> received = new ArrayList<>();
 
     @Before
@@ -66,7 +67,7 @@ public class NetworkTest {
         page.createContext("/", ex -> {
             synchronized (received) {
                 received.add(new String[] {ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Content-Type"),
-                        new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
+                        new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), ex.getRequestURI().getRawQuery()});
             }
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -171,14 +172,19 @@ public class NetworkTest {
     }
 
     @Test
-    public void requestGetParsesTheLocalPageAndRejectsAFailedStatus() throws Exception {
-        // as WXEntryActivity exchanges the sign-in code for a token
+    public void requestGetSendsItsParametersInTheQueryParsesTheAnswerAndRejectsAFailedStatus() throws Exception {
+        // as WXEntryActivity exchanges the sign-in code for a token (its URL ends in "?")
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", "app");
-        params.put("code", "c-1");
+        params.put("code", "c 1/=&");
         String url = page(200, "{\"access_token\":\"AT-1\",\"openid\":\"OPEN-1\",\"refresh_token\":\"RT-1\",\"expires_in\":7200}");
-        WeChatToken token = ApiSession.getInstance().requestGet(url, params, "", new ResponseType<WeChatToken>() {
+        WeChatToken token = ApiSession.getInstance().requestGet(url + "?", params, "", new ResponseType<WeChatToken>() {
         });
+        synchronized (received) {
+            assertEquals("GET", received.get(0)[0]);
+            assertEquals("", received.get(0)[2]);
+            assertEquals(Set.of("appid=app", "code=c+1%2F%3D%26"), Set.of(received.get(0)[3].split("&")));
+        }
         assertEquals("AT-1", token.getAccess_token());
         assertEquals("OPEN-1", token.getOpenid());
         assertEquals("RT-1", token.getRefresh_token());
