@@ -16,6 +16,7 @@
  *   GET  /img/...                pictures: uploads as sent, else generated solid-colour PNGs
  *   GET  /download/<name>        the newest version's file (stand-in bytes, not an installable package)
  *   GET  /share/article?id=N, /share/appraise?id=N   plain web pages the share links point to
+ *   GET  /sns/...                the stand-in of WeChat's sign-in API (WeChatSns)
  *   anything else                HTTP 404
  *
  * Start alone: java -cp <classes>:gson-2.10.1.jar stubserver.ApiServer [port]   (default 8080)
@@ -60,11 +61,13 @@ public final class ApiServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final StubState state;
+    private final WeChatSns weChat;
     private volatile boolean verbose;
 
     private ApiServer(HttpServer http, JsonObject seed) {
         this.http = http;
         this.state = new StubState("http://127.0.0.1:" + http.getAddress().getPort(), seed);
+        this.weChat = new WeChatSns("http://127.0.0.1:" + http.getAddress().getPort());
         this.pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -103,6 +106,11 @@ public final class ApiServer {
         return "http://127.0.0.1:" + getPort() + "/api/";
     }
 
+    /** "http://127.0.0.1:<port>/": the value for the app's nianhua.wechat.base property. */
+    public String weChatBase() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -118,7 +126,7 @@ public final class ApiServer {
                 server.stop();
             }
         });
-        System.out.println(server.baseUrl());
+        System.out.println(server.baseUrl() + " " + server.weChatBase());
         // The server's dispatcher thread keeps running until the process is killed.
     }
 
@@ -154,6 +162,11 @@ public final class ApiServer {
         return state.apply(id);
     }
 
+    /** The openid the WeChat sign-in stand-in gives for an authorization code. */
+    public String weChatOpenId(String code) {
+        return WeChatSns.openId(code);
+    }
+
     /** The push client id bound to user {@code uid}, or null. */
     public String clientId(int uid) {
         return state.clientId(uid);
@@ -173,6 +186,8 @@ public final class ApiServer {
                 return;
             } else if (path.startsWith("/img/") || path.startsWith("/download/")) {
                 blob = state.file(path);
+            } else if (path.startsWith("/sns/")) {
+                blob = weChat.call(path.substring("/sns/".length()), query(exchange));
             } else if (path.equals("/share/article") || path.equals("/share/appraise")) {
                 String id = StubState.str(query(exchange), "id");
                 String page = id.matches("\\d{1,9}")
