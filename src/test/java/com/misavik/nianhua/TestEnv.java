@@ -58,7 +58,8 @@ public final class TestEnv {
     }
 
     /**
-     * Starts the server on a free port and points the app's base URL at it, before Request is loaded.
+     * Starts the server on a free port and points the app's base URL and WeChat's sign-in API at it,
+     * before Request and WXEntryActivity are loaded.
      * Also mounts the device's external storage, as a phone has it, before AppConstants fixes its folders.
      */
     public static synchronized ApiServer server() {
@@ -66,6 +67,7 @@ public final class TestEnv {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("nianhua.api.base", server.baseUrl());
+            System.setProperty("nianhua.wechat.base", server.weChatBase());
         }
         return server;
     }

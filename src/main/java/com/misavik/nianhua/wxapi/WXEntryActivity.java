@@ -41,10 +41,12 @@ import java.util.Map;
  */
 public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEventHandler {
 
-    private static final String AUTH_URL = "https://api.weixin.qq.com/sns/auth";
-    private static final String REFRESH_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
-    private static final String USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
-    private static final String ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+    /** WeChat's sign-in API: the system property "nianhua.wechat.base", by default WeChat's own address. */
+    private static final String WECHAT_BASE = System.getProperty("nianhua.wechat.base", "https://api.weixin.qq.com/");
+    private static final String AUTH_URL = WECHAT_BASE + "sns/auth";
+    private static final String REFRESH_TOKEN_URL = WECHAT_BASE + "sns/oauth2/refresh_token";
+    private static final String USER_INFO_URL = WECHAT_BASE + "sns/userinfo";
+    private static final String ACCESS_TOKEN_URL = WECHAT_BASE + "sns/oauth2/access_token?";
 
     private IWXAPI api;
 

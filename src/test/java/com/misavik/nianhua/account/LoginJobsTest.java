@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.push.ReceiveIntentService;
 import com.misavik.nianhua.ui.LoginUI;
+import com.misavik.nianhua.ui.MainUI;
 import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.UserPreferences;
 import com.misavik.nianhua.wxapi.WXEntryActivity;
@@ -28,11 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionManager;
 
-/** Login: QQ and WeChat through their apps' Intents, the push client id bound, the screen closing. */
+/** Login: QQ and WeChat through their apps' Intents (WeChat's sign-in API through its stand-in), the push client id bound, the screen closing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -113,7 +116,13 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void weChatAuthGoesToWeChatAndItsAnswerReachesWXEntry() {
+    public void weChatLoginRegistersUserBindsPushAndClosesAndMineShowsIt() {
+        String cid = runPushIntentService();
+        ActivityController<MainUI> main = Robolectric.buildActivity(MainUI.class).setup();
+        TestEnv.selectTab(main.get(), "mine");
+        // nobody is logged in: the login screen (here login) opens on top
+        assertEquals(LoginUI.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause();
         login.findViewById(R.id.tv_weixin).performClick();
         assertEquals("您尚未安装微信客户端！", ShadowToast.getTextOfLatestToast());
 
@@ -125,17 +134,38 @@ public class LoginJobsTest {
         assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
         assertEquals(login.getPackageName(), request.getStringExtra("_wxapi_app_package"));
 
-        // the user cancels in WeChat: the entry screen closes, nobody is logged in
-        Activity entry = answer(-2);
-        assertTrue(entry.isFinishing());
+        // the user cancels in WeChat; then WeChat answers a code the sign-in API refuses: nobody is logged in
+        assertTrue(answer(-2, null).isFinishing());
+        Activity refused = answer(0, "");
+        TestEnv.idleUntil(refused::isFinishing, 10000);
         assertNull(SessionManager.getInstance().getUser());
-        // (an agreed answer goes on to the token exchange at WeChat's own https addresses, which
-        // can't be reached from here, so no test sends one)
+
+        // WeChat answers a code: token, validation and user info from WeChat's sign-in API, then the app's server
+        String code = "code-" + UUID.randomUUID();
+        Activity entry = answer(0, code);
+        TestEnv.idleUntil(() -> entry.isFinishing() && login.isFinishing(), 10000);
+        User user = SessionManager.getInstance().getUser();
+        JsonObject stored = TestEnv.server().userByToken(UserPreferences.getInstance().getToken());
+        assertEquals("weixin", stored.get("oauth_type").getAsString());
+        assertEquals(TestEnv.server().weChatOpenId(code), stored.get("oauth_id").getAsString());
+        assertEquals(user.getUid(), stored.get("uid").getAsInt());
+        assertEquals(cid, TestEnv.server().clientId(user.getUid()));
+        main.resume();
+        assertEquals(stored.get("nickname").getAsString(), TestEnv.text(main.get().getWindow().getDecorView(), R.id.tv_nickname));
+        TestEnv.idleUntil(() -> TestEnv.glideShown((ImageView) main.get().findViewById(R.id.user_avatar)), 5000);
+
+        // a second login answered with the same code logs in the same user
+        SessionManager.getInstance().onTokenInvalid();
+        answer(0, code);
+        TestEnv.idleUntil(() -> SessionManager.getInstance().getUser() != null, 10000);
+        assertEquals(user.getUid(), SessionManager.getInstance().getUser().getUid());
     }
 
-    private static Activity answer(int errCode) {
+    /** The WeChat app's answer to the sign-in request: its error code and authorization code. */
+    private static Activity answer(int errCode, String code) {
         Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode);
+                .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", errCode)
+                .putExtra("_wxapi_sendauth_resp_token", code);
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
 }
