@@ -101,10 +101,10 @@ public class TokenRequest<T> extends JsonRequest<T>
      */
     public static <T> void checkServerCode(T response){
         if (response != null && response instanceof AbsServerResponse) {
-            if (!((AbsServerResponse) response).code.equals(String.valueOf(CODE_SUCCESS))) {
-                ApiSession.getInstance().clearSession();
-            } else if (((AbsServerResponse) response).code.equals(String.valueOf(CODE_RELOGIN))) {
+            if (((AbsServerResponse) response).code.equals(String.valueOf(CODE_RELOGIN))) {
                 SessionManager.getInstance().onTokenInvalid();
+            } else if (!((AbsServerResponse) response).code.equals(String.valueOf(CODE_SUCCESS))) {
+                ApiSession.getInstance().clearSession();
             }
 
         }

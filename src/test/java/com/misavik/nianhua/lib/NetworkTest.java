@@ -2,6 +2,7 @@ package com.misavik.nianhua.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
@@ -124,10 +125,9 @@ public class NetworkTest {
         RequestFactory.requestPlain(Request.GET_USER_INFO, body, userType(), replies::add, e -> fail("error " + e));
         TestEnv.idleUntil(() -> replies.size() == 2, 15000);
         assertEquals("50002", replies.get(1).code);
-        // not success: the session's user is dropped, the next read loads it anew
-        assertNotSame(cached, ApiSession.getInstance().getCurrentUser());
-        // the failed reply carries no token: the stored one stays
-        assertEquals(token, UserPreferences.getInstance().getToken());
+        // 50002, the server no longer knows the token: the stored user and token are gone
+        assertNull(ApiSession.getInstance().getCurrentUser());
+        assertEquals("", UserPreferences.getInstance().getToken());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.ArticleDetailUI;
+import com.misavik.nianhua.ui.LoginUI;
+import com.misavik.nianhua.ui.MainUI;
 import com.misavik.nianhua.ui.MyCollectionUI;
 import com.misavik.nianhua.ui.bean.Article;
 import com.misavik.nianhua.util.UserPreferences;
@@ -141,6 +143,13 @@ public class CollectionJobsTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(TestEnv.server().favourites(UID).contains(AID));
         assertEquals(before, rows(list));
+        // the token is forgotten, so is the user: the home tab's photo button asks for a login
+        assertEquals("", UserPreferences.getInstance().getToken());
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+        TestEnv.selectTab(main, "home");
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.iv_photo).performClick();
+        assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
