@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionManager;
@@ -48,9 +49,9 @@ public class MineJobsTest {
         SessionManager.getInstance().onTokenInvalid();
     }
 
-    private static MainUI openMine() {
-        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-        TestEnv.selectTab(main, "mine");
+    private static ActivityController<MainUI> openMine() {
+        ActivityController<MainUI> main = Robolectric.buildActivity(MainUI.class).setup();
+        TestEnv.selectTab(main.get(), "mine");
         return main;
     }
 
@@ -62,7 +63,7 @@ public class MineJobsTest {
 
     @Test
     public void loggedOutShowsLoginPromptAndEntriesAskForLogin() {
-        MainUI main = openMine();
+        MainUI main = openMine().get();
         assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登录 / 注册", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tv_note).getVisibility());
@@ -74,9 +75,10 @@ public class MineJobsTest {
     }
 
     @Test
-    public void loggedInShowsProfileAndEachEntryOpensItsScreen() {
+    public void loggedInShowsProfileAndEachEntryOpensItsScreenThenLogoutAndLoginOnTheSameTab() {
         JsonObject seed = TestEnv.server().userByToken(TestEnv.loginAs(2));
-        MainUI main = openMine();
+        ActivityController<MainUI> mine = openMine();
+        MainUI main = mine.get();
         TextView nickname = (TextView) main.findViewById(R.id.tv_nickname);
         assertEquals(seed.get("nickname").getAsString(), nickname.getText().toString());
         assertEquals("男", seed.get("sex").getAsString());
@@ -89,11 +91,22 @@ public class MineJobsTest {
         assertEquals(MessageUI.class.getName(), tap(main, R.id.rlMyMessage));
         assertEquals(ActiveCenterUI.class.getName(), tap(main, R.id.rlActive));
         assertEquals(AccountManagerUI.class.getName(), tap(main, R.id.user_avatar));
+
+        // logged out on the account screen, then back on the tab: the default avatar, no note
+        SessionManager.getInstance().clearUser();
+        mine.pause().resume();
+        assertEquals(R.mipmap.default_avarta, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_note).getVisibility());
+        // a login, then back on the tab: the user's avatar and the note
+        TestEnv.loginAs(2);
+        mine.pause().resume();
+        TestEnv.idleUntil(() -> TestEnv.glideShown(avatar), 5000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_note).getVisibility());
     }
 
     @Test
     public void updateDownloadsNewerVersionWithProgressNotification() {
-        MainUI main = openMine();
+        MainUI main = openMine().get();
         main.findViewById(R.id.rlUpdate).performClick();
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         TestEnv.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000);

@@ -91,13 +91,14 @@ public class MineFrag extends TemplateBaseFragment implements
         user = (User) SessionManager.getInstance().getUser();
 
         if (user == null) {
-            avatarView.setBackgroundResource(R.mipmap.default_avarta);
+            avatarView.setImageResource(R.mipmap.default_avarta);
             nicknameView.setText(R.string.login_register);
             nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             noteView.setVisibility(View.GONE);
         }else{
             ImageLoader.getInstance().loadAvatar(getActivity(), user.getAvatar(), avatarView);
             nicknameView.setText(user.getNickname());
+            noteView.setVisibility(View.VISIBLE);
             if (user.isFemale()) {
                 nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.mipmap.img_female, 0);
