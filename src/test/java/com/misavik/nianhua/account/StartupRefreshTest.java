@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.GuideUI;
+import com.misavik.nianhua.ui.MainUI;
 import com.misavik.nianhua.ui.service.UpdateService;
 import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
@@ -69,11 +70,13 @@ public class StartupRefreshTest {
         assertEquals(1716249600L, UserPreferences.getInstance().getGuideTime());
 
         GuideUI ui = Robolectric.buildActivity(GuideUI.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the guide waits 2 s
         Bitmap shown = ((BitmapDrawable) ((ImageView) ui.findViewById(R.id.ivStart)).getDrawable()).getBitmap();
         // the server's first start picture is a solid #9CC98E
         int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Math.abs(Color.red(px) - 0x9C) + Math.abs(Color.green(px) - 0xC9) + Math.abs(Color.blue(px) - 0x8E) < 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(MainUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
         guide.delete();
     }
 }

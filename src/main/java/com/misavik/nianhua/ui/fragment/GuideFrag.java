@@ -30,6 +30,14 @@ public class GuideFrag extends TemplateBaseFragment {
 	@Override
 	protected void initViews(View view) {
 		splashImage = (ImageView) view.findViewById(R.id.ivStart);
+		Bitmap guide = BitmapUtil.loadGuideImage();
+		// A guide time of 0 uses the bundled image. Otherwise the stored bitmap is
+		// used, but only when it loaded.
+		if (UserPreferences.getInstance().getGuideTime() == 0) {
+			splashImage.setBackgroundResource(R.mipmap.guide);
+		} else if (guide != null) {
+			splashImage.setImageBitmap(guide);
+		}
 	}
 
 	@Override
@@ -59,14 +67,6 @@ public class GuideFrag extends TemplateBaseFragment {
 				// If the fragment was detached during the 2000 ms, it only shows a toast and the
 				// main screen is not opened.
 				if (isAdded()) {
-					Bitmap guide = BitmapUtil.loadGuideImage();
-					// A guide time of 0 uses the bundled image. Otherwise the stored bitmap is
-					// used, but only when it loaded.
-					if (UserPreferences.getInstance().getGuideTime() == 0) {
-						splashImage.setBackgroundResource(R.mipmap.guide);
-					} else if (guide != null) {
-						splashImage.setImageBitmap(guide);
-					}
 					Intent intent = new Intent(activity, MainUI.class);
 					startActivity(intent);
 					finishWithoutResult();
