@@ -466,7 +466,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	private void showRemoveDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 		builder.setTitle("提示");
-		builder.setMessage("确定取消该该收藏吗？");
+		builder.setMessage("确定取消该收藏吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
