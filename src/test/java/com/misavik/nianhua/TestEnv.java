@@ -177,8 +177,12 @@ public final class TestEnv {
         e.recycle();
     }
 
-    /** The user pulls the pull-to-refresh view down from the top of its list and lets go. */
+    /**
+     * The user pulls the pull-to-refresh view down from the top of its list and lets go, once the
+     * indicator of the last load has closed (a second after its answer).
+     */
     public static void pullDown(View ptr) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         float x = ptr.getWidth() / 2f;
         touch(ptr, MotionEvent.ACTION_DOWN, x, 10);
         for (int i = 1; i <= 10; i++) {

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.misavik.nianhua.util.AppConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +55,6 @@ public class WallpaperJobsTest {
         GridView grid = main.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
         waitFor(() -> grid.getItemAtPosition(14) instanceof BaseWallPaper && grid.getChildCount() >= 6);
         // pulled down, the grid shows page 1 (15 of 18, newest first) again, not twice
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View ptr = main.findViewById(R.id.list);
         TestEnv.pullDown(ptr);
         waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());
