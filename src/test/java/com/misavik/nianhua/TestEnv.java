@@ -208,6 +208,27 @@ public final class TestEnv {
         } while (++n < 20 && list.getLastVisiblePosition() < list.getCount() - 2);
     }
 
+    /**
+     * Shares the screen's page through its share dialog to WeChat friends, the WeChat timeline and
+     * SMS, checking that WeChat got the page in the right scene and SMS is a view; returns the three
+     * Intents sent, in that order.
+     */
+    public static Intent[] shareEverywhere(Activity ui, String page) {
+        Intent[] sent = new Intent[3];
+        for (int scene = 0; scene < 3; scene++) {
+            ui.findViewById(R.id.iv_right_image).performClick();
+            ShadowDialog.getLatestDialog().findViewById(new int[] {R.id.share_wechat, R.id.share_timeline, R.id.share_sms}[scene]).performClick();
+            sent[scene] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        for (int scene = 0; scene < 2; scene++) {
+            assertEquals("com.tencent.mm", sent[scene].getPackage());
+            assertEquals(scene, sent[scene].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertEquals(page, sent[scene].getStringExtra("_wxwebpageobject_webpageUrl"));
+        }
+        assertEquals(Intent.ACTION_VIEW, sent[2].getAction());
+        return sent;
+    }
+
     /** Taps the positive (yes) or negative button of the dialog shown last, and lets the main looper run. */
     public static void confirm(boolean yes) {
         ShadowDialog.getLatestDialog().findViewById(yes ? R.id.btn_positive : R.id.btn_negative).performClick();

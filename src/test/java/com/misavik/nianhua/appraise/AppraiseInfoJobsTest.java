@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Appraisal info: photo, appraiser and time, place, name, description, the eight care rows, sharing. */
@@ -103,18 +102,7 @@ public class AppraiseInfoJobsTest {
         open(2);
         TestEnv.idleUntil(() -> rows() != null && rows().getChildCount() == 8, 5000);
         String page = TestEnv.server().baseUrl().replace("/api/", "/share/appraise?id=2");
-        for (int scene = 0; scene < 2; scene++) {
-            ui.findViewById(R.id.iv_right_image).performClick();
-            ShadowDialog.getLatestDialog().findViewById(scene == 0 ? R.id.share_wechat : R.id.share_timeline).performClick();
-            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("com.tencent.mm", sent.getPackage());
-            assertEquals(scene, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-            assertEquals(page, sent.getStringExtra("_wxwebpageobject_webpageUrl"));
-        }
-        ui.findViewById(R.id.iv_right_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_sms).performClick();
-        Intent sms = shadowOf(ui).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        Intent sms = TestEnv.shareEverywhere(ui, page)[2];
         assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sms.getStringExtra("sms_body"));
     }
 

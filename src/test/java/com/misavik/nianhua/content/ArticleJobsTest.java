@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionManager;
@@ -186,19 +185,11 @@ public class ArticleJobsTest {
         SessionManager.getInstance().clearUser();
         ArticleDetailUI ui = openDetail(3, 1).get();
         String page = TestEnv.server().baseUrl().replace("/api/", "/share/article?id=3");
+        Intent[] sent = TestEnv.shareEverywhere(ui, page);
         for (int scene = 0; scene < 2; scene++) {
-            ui.findViewById(R.id.iv_right_image).performClick();
-            ShadowDialog.getLatestDialog().findViewById(scene == 0 ? R.id.share_wechat : R.id.share_timeline).performClick();
-            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("com.tencent.mm", sent.getPackage());
-            assertEquals(scene, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-            assertEquals(page, sent.getStringExtra("_wxwebpageobject_webpageUrl"));
-            assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sent.getStringExtra("_wxobject_description"));
+            assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sent[scene].getStringExtra("_wxobject_description"));
         }
-        ui.findViewById(R.id.iv_right_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_sms).performClick();
-        Intent sms = shadowOf(ui).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        Intent sms = sent[2];
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sms.getStringExtra("sms_body"));
     }
