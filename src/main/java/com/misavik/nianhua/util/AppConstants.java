@@ -89,10 +89,6 @@ public class AppConstants {
 	 */
 	public final static String LOG_DIR = StorageUtil.getExternalStoragePath() + "nianhua/log";
 	public static final String WALLPAPER_IMAGE_DIR = StorageUtil.getExternalStoragePath() + "nianhua/image/wallpaper/";
-	/**
-	 * Fixed at class load, so each saveWallpaper call in one process writes the same file.
-	 */
-	public static final String WALLPAPER_IMAGE_NAME = "wallpaper_"+ System.currentTimeMillis() + ".jpeg";
 	public static final String APK_DIR = StorageUtil.getExternalStoragePath() + "nianhua/apk/";
 	public static final String APK_NAME = System.currentTimeMillis() + ".apk";
 	

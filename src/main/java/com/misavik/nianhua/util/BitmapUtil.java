@@ -620,6 +620,6 @@ public class BitmapUtil {
 	}
 	
 	public static void saveWallpaper(Bitmap bm) {
-		saveJpeg(bm, AppConstants.WALLPAPER_IMAGE_DIR, AppConstants.WALLPAPER_IMAGE_NAME);
+		saveJpeg(bm, AppConstants.WALLPAPER_IMAGE_DIR, "wallpaper_"+ System.currentTimeMillis() + ".jpeg");
 	}
 }

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wallpapers: the grid, the pager of details loading their pictures, saving one after confirming. */
+/** Wallpapers: the grid, the pager of details loading their pictures, saving each to its own file after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperJobsTest {
 
@@ -49,7 +49,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void refreshedAndPagedGridOpensPagerWhoseShownWallpaperIsSaved() {
+    public void refreshedAndPagedGridOpensPagerWhoseWallpapersAreSavedEachToItsOwnFile() {
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         TestEnv.selectTab(main, "wallpaper");
         GridView grid = main.findViewById(com.handmark.pulltorefresh.library.R.id.gridview);
@@ -86,20 +86,37 @@ public class WallpaperJobsTest {
         waitFor(() -> !text(right, R.id.tv_wallpaper_title).isEmpty());
         assertEquals("向日葵", text(right, R.id.tv_wallpaper_title));
 
-        File saved = new File(AppConstants.WALLPAPER_IMAGE_DIR, AppConstants.WALLPAPER_IMAGE_NAME);
-        saved.delete();
+        File dir = new File(AppConstants.WALLPAPER_IMAGE_DIR);
+        dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         page.findViewById(R.id.iv_right_image).performClick();
         assertEquals("确定下载壁纸到本地吗？",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
         TestEnv.confirm(true);
-        waitFor(() -> saved.length() > 0);
+        waitFor(() -> dir.list().length == 1 && dir.listFiles()[0].length() > 0);
         assertEquals("图片下载成功，保存在" + AppConstants.WALLPAPER_IMAGE_DIR, ShadowToast.getTextOfLatestToast());
-        // the server's picture of wallpaper 4: 360 x 640, lavender #B7A6D6
-        Bitmap stored = BitmapFactory.decodeFile(saved.getPath());
+        File first = dir.listFiles()[0];
+        // swiped to the next wallpaper and saved too, it gets its own file; the first stays
+        pager.setCurrentItem(15);
+        right.findViewById(R.id.iv_right_image).performClick();
+        TestEnv.confirm(true);
+        waitFor(() -> dir.list().length == 2);
+        File second = dir.listFiles()[dir.listFiles()[0].equals(first) ? 1 : 0];
+        waitFor(() -> second.length() > 0);
+        // the server's pictures, 360 x 640: wallpaper 4 lavender #B7A6D6, wallpaper 3 sunflower #F9D56E
+        assertPicture(first, 0xB7A6D6);
+        assertPicture(second, 0xF9D56E);
+        assertTrue(first.delete() && second.delete());
+    }
+
+    private static void assertPicture(File file, int rgb) {
+        Bitmap stored = BitmapFactory.decodeFile(file.getPath());
         assertEquals(360, stored.getWidth());
         assertEquals(640, stored.getHeight());
         int px = stored.getPixel(180, 320);
-        assertTrue(Math.abs(Color.red(px) - 0xB7) + Math.abs(Color.green(px) - 0xA6) + Math.abs(Color.blue(px) - 0xD6) < 12);
-        assertTrue(saved.delete());
+        assertTrue(Math.abs(Color.red(px) - Color.red(rgb)) + Math.abs(Color.green(px) - Color.green(rgb))
+                + Math.abs(Color.blue(px) - Color.blue(rgb)) < 12);
     }
 }

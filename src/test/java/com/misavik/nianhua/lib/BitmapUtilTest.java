@@ -98,7 +98,7 @@ public class BitmapUtilTest {
     }
 
     @Test
-    public void savesPngJpegGuideAndWallpaperFiles() {
+    public void savesPngJpegAndGuideFiles() {
         File png = png("bands.png", 30, 10);
         Bitmap back = BitmapFactory.decodeFile(png.getPath());
         assertEquals(30, back.getWidth());
@@ -109,11 +109,6 @@ public class BitmapUtilTest {
         assertEquals(30, BitmapFactory.decodeFile(target + "/pic.jpeg").getWidth());
         assertEquals("图片下载成功，保存在" + target, ShadowToast.getTextOfLatestToast());
 
-        BitmapUtil.saveWallpaper(bands(24, 48));
-        File wallpaper = new File(AppConstants.WALLPAPER_IMAGE_DIR, AppConstants.WALLPAPER_IMAGE_NAME);
-        assertEquals(48, BitmapFactory.decodeFile(wallpaper.getPath()).getHeight());
-        assertEquals("图片下载成功，保存在" + AppConstants.WALLPAPER_IMAGE_DIR, ShadowToast.getTextOfLatestToast());
-
         // the guide picture is saved quietly and read back by the start screen
         int toasts = ShadowToast.shownToastCount();
         BitmapUtil.saveGuideImage(bands(36, 64));
@@ -121,6 +116,5 @@ public class BitmapUtilTest {
         assertEquals(64, BitmapUtil.loadGuideImage().getHeight());
         assertTrue(new File(AppConstants.BOOT_IMAGE_DIR, AppConstants.GUIDE_IMAGE_NAME).delete());
         assertNull(BitmapUtil.loadGuideImage());
-        assertTrue(wallpaper.delete());
     }
 }
