@@ -1,5 +1,6 @@
 package com.misavik.nianhua.content;
 
+import static com.misavik.nianhua.TestEnv.follow;
 import static com.misavik.nianhua.TestEnv.row;
 import static com.misavik.nianhua.TestEnv.rows;
 import static com.misavik.nianhua.TestEnv.text;
@@ -7,11 +8,9 @@ import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -48,15 +47,6 @@ public class ActiveAndNoticeJobsTest {
         TestEnv.selectTab(main, "mine");
         main.findViewById(entry).performClick();
         return follow(main, screen);
-    }
-
-    /** Starts the screen from opened last, with the Intent it was given. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T to = Robolectric.buildActivity(screen, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return to;
     }
 
     @Test

@@ -5,9 +5,7 @@ import static com.misavik.nianhua.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -64,10 +62,8 @@ public class WallpaperJobsTest {
         waitFor(() -> grid.getItemAtPosition(17) instanceof BaseWallPaper);
         assertEquals(4, ((BaseWallPaper) grid.getItemAtPosition(14)).getId());
         grid.performItemClick(grid.getChildAt(14 - grid.getFirstVisiblePosition()), 14, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WallPaperContainerUI.class.getName(), next.getComponent().getClassName());
 
-        WallPaperContainerUI ui = Robolectric.buildActivity(WallPaperContainerUI.class, next).setup().get();
+        WallPaperContainerUI ui = TestEnv.follow(main, WallPaperContainerUI.class);
         ViewPager pager = ui.findViewById(R.id.viewpager);
         assertEquals(18, pager.getAdapter().getCount());
         assertEquals(14, pager.getCurrentItem());

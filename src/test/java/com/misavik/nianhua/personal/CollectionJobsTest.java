@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,10 +118,7 @@ public class CollectionJobsTest {
         float y = row.getTop() + row.getHeight() / 2f;
         touch(MotionEvent.ACTION_DOWN, list.getWidth() * 0.3f, y);
         touch(MotionEvent.ACTION_UP, list.getWidth() * 0.3f, y);
-        Intent detail = shadowOf(ui).getNextStartedActivity();
-        assertEquals(ArticleDetailUI.class.getName(), detail.getComponent().getClassName());
-        ArticleDetailUI detailUi = Robolectric.buildActivity(ArticleDetailUI.class, detail).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ArticleDetailUI detailUi = TestEnv.follow(ui, ArticleDetailUI.class);
         WebView web = (WebView) detailUi.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/share/article?id=" + AID));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,9 +80,7 @@ public class MyAppraiseJobsTest {
         assertNull(shadowOf(ui).getNextStartedActivity());
 
         tap(list, rowOf(list, 1));
-        Intent info = shadowOf(ui).getNextStartedActivity();
-        assertEquals(AppraiseInfoUI.class.getName(), info.getComponent().getClassName());
-        AppraiseInfoUI infoUi = Robolectric.buildActivity(AppraiseInfoUI.class, info).setup().get();
+        AppraiseInfoUI infoUi = TestEnv.follow(ui, AppraiseInfoUI.class);
         TextView name = (TextView) infoUi.findViewById(R.id.tv_name);
         TestEnv.idleUntil(() -> "桂花".contentEquals(name.getText()), 5000);
     }
