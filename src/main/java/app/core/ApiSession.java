@@ -127,6 +127,7 @@ public class ApiSession {
         int responseCode = con.getResponseCode();
 
         if (responseCode != 200) {
+            con.disconnect();
             throw new HttpException(String.valueOf(responseCode));
         }
         String contentEncoding = con.getContentEncoding();
@@ -138,6 +139,8 @@ public class ApiSession {
         }
         byte[] streamByteArray = baos.toByteArray();
         baos.close();
+        is.close();
+        con.disconnect();
 
         String responseJsonStr;
         if (!TextUtils.isEmpty(contentEncoding)) {

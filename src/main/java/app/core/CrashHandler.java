@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.Looper;
+import android.os.Process;
 
 import logging.ErrorLogger;
 
@@ -33,6 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 Thread.sleep(2000);
                 ActivityStack.getInstance().finishAll();
+                Process.killProcess(Process.myPid());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

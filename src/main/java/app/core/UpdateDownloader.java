@@ -110,7 +110,8 @@ public class UpdateDownloader {
                     break;
 
                 case STATUS_FAILED:
-
+                    remoteViews.setTextViewText(R.id.tv_download_title, "下载失败");
+                    refreshNotification();
                     break;
             }
         }
@@ -162,6 +163,7 @@ public class UpdateDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                sendStatus(STATUS_FAILED);
             }
         }
 

@@ -108,6 +108,7 @@ public class QqLoginManager {
                 loginThirdParty(openId, AppConstants.QQ_KEY, nickname, avatar);
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyLoginFinished();
             }
 
         }
@@ -179,6 +180,7 @@ public class QqLoginManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 TemplateBaseActivity.showNetworkError(error);
+                notifyLoginFinished();
             }
         };
 

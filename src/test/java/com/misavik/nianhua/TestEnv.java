@@ -30,11 +30,19 @@ import com.google.gson.JsonParser;
 import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.UserPreferences;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -137,6 +145,34 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * Runs action while the addresses that contain part can't be reached, as with the network gone:
+     * their connections go through a proxy on a port nothing listens on, and are refused.
+     */
+    public static void unreachable(String part, Runnable action) throws IOException {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part)
+                        ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : normal.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress proxy, IOException e) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+    }
+
     /** Starts the screen from opened last, with the Intent it was given. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -220,10 +256,15 @@ public final class TestEnv {
 
     /**
      * Shares the screen's page through its share dialog to WeChat friends, the WeChat timeline and
-     * SMS, checking that WeChat got the page in the right scene and SMS is a view; returns the three
-     * Intents sent, in that order.
+     * SMS, checking that WeChat got the page in the right scene and the phone's messaging app (it
+     * opens smsto: addresses) takes the SMS; returns the three Intents sent, in that order.
      */
     public static Intent[] shareEverywhere(Activity ui, String page) {
+        ComponentName messaging = new ComponentName("com.android.mms", "com.android.mms.ComposeMessageActivity");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_VIEW);
+        smsto.addDataScheme("smsto");
+        packages().addActivityIfNotPresent(messaging);
+        packages().addIntentFilterForActivity(messaging, smsto);
         Intent[] sent = new Intent[3];
         for (int scene = 0; scene < 3; scene++) {
             ui.findViewById(R.id.iv_right_image).performClick();
@@ -235,7 +276,7 @@ public final class TestEnv {
             assertEquals(scene, sent[scene].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals(page, sent[scene].getStringExtra("_wxwebpageobject_webpageUrl"));
         }
-        assertEquals(Intent.ACTION_VIEW, sent[2].getAction());
+        assertEquals(messaging, ui.getPackageManager().resolveActivity(sent[2], 0).getComponentInfo().getComponentName());
         return sent;
     }
 

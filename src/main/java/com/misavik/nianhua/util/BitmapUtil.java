@@ -62,8 +62,7 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(src.getPath(), options);
 		//设置图片的大约尺寸
-		options.outWidth = width;
-		options.outHeight = height;
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(src.getPath(), options);
 	}
@@ -162,8 +161,8 @@ public class BitmapUtil {
 	}
 	
 	/**
-	 * Returns null when the EXIF orientation is normal or missing, not the original image. A
-	 * rotated result is first downscaled toward 1024x1024.
+	 * Returns null when the EXIF orientation is normal or missing, not the original image, and when
+	 * the photo cannot be loaded. A rotated result is first downscaled toward 1024x1024.
 	 */
 	public static Bitmap readRotatedBitmap(File bitmapFile) throws IOException {
 		Bitmap rotateBitmap = null;
@@ -181,6 +180,7 @@ public class BitmapUtil {
 		if (degree != 0) {
 			Matrix m = new Matrix();
 			Bitmap bmp = loadScaledBitmap(bitmapFile.getPath(), 1024, 1024);
+			if (bmp == null) return null;
 			int w = bmp.getWidth();
 			int h = bmp.getHeight();
 			m.setRotate(degree);
@@ -328,7 +328,7 @@ public class BitmapUtil {
 	}
 	
 	/**
-	 * A null background returns null. The foreground is drawn unscaled at (10,10) and clipped to
+	 * A null background returns null, as does running out of memory for the result. The foreground is drawn unscaled at (10,10) and clipped to
 	 * the background's size.
 	 */
 	public static Bitmap overlayBitmaps(Bitmap background, Bitmap foreground) {
@@ -347,7 +347,7 @@ public class BitmapUtil {
 					System.gc();
 					result = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
 				} else {
-					result = null;
+					return null;
 				}
 			}
 			
@@ -602,9 +602,11 @@ public class BitmapUtil {
 		try {
 			File file = new File(photoPath);
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(photoPath));
+				FileInputStream in = new FileInputStream(photoPath);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

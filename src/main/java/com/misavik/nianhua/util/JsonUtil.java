@@ -299,7 +299,7 @@ public class JsonUtil {
                 }
             }
         }
-        return defaultValue;
+        return Boolean.TRUE.equals(defaultValue);
     }
 
     public static boolean optBoolean(String jsonString, String key, Boolean defaultValue) {
@@ -312,6 +312,6 @@ public class JsonUtil {
                 }
             }
         }
-        return defaultValue;
+        return Boolean.TRUE.equals(defaultValue);
     }
 }

@@ -110,6 +110,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                 break;
             default:
                 //发送返回
+                finishWithoutResult();
                 break;
         }
     }
@@ -134,6 +135,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                     validateAccessToken(token.getAccess_token(), token.getOpenid(), token.getRefresh_token());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishWithoutResult();
                 }
             }
         }).start();
@@ -157,6 +159,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                     fetchUserInfo(accessToken, openId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishWithoutResult();
                 }
             }
         }).start();
@@ -178,9 +181,10 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                         finishWithoutResult();
                         return;
                     }
-                    validateAccessToken(token.getAccess_token(), token.getOpenid(), token.getRefresh_token());
+                    fetchUserInfo(token.getAccess_token(), token.getOpenid());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishWithoutResult();
                 }
             }
         }).start();
@@ -204,6 +208,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishWithoutResult();
                 }
             }
         }).start();
@@ -260,6 +265,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showNetworkError(error);
+                        finishLogin();
                     }
                 });
     }

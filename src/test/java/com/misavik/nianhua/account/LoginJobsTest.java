@@ -161,6 +161,26 @@ public class LoginJobsTest {
         assertEquals(user.getUid(), SessionManager.getInstance().getUser().getUid());
     }
 
+    @Test
+    public void weChatSignInEndsWhenTheNetworkFails() throws Exception {
+        runPushIntentService();
+        // the code can't be exchanged: the answer screen closes and nobody is logged in
+        TestEnv.unreachable("sns/oauth2/access_token", () -> {
+            Activity entry = answer(0, "code-" + UUID.randomUUID());
+            TestEnv.idleUntil(entry::isFinishing, 10000);
+        });
+        assertNull(SessionManager.getInstance().getUser());
+        assertFalse(login.isFinishing());
+
+        // the push id can't be bound: the user is logged in all the same and the login screen closes
+        TestEnv.unreachable("bind_push", () -> {
+            answer(0, "code-" + UUID.randomUUID());
+            TestEnv.idleUntil(login::isFinishing, 10000);
+        });
+        assertEquals(TestEnv.server().userByToken(UserPreferences.getInstance().getToken()).get("uid").getAsInt(),
+                SessionManager.getInstance().getUser().getUid());
+    }
+
     /** The WeChat app's answer to the sign-in request: its error code and authorization code. */
     private static Activity answer(int errCode, String code) {
         Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)

@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Environment;
 
 import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.BitmapUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +97,19 @@ public class BitmapUtilTest {
         Bitmap scaled = BitmapUtil.loadScaledBitmap("file://" + photo.getPath(), 100, 100);
         assertEquals(150, scaled.getWidth());
         assertEquals(100, scaled.getHeight());
+        // near the size asked for, sampled by whole factors: 300/100 -> 3, 200/100 -> 2
+        assertEquals(150, BitmapUtil.decodeScaledFile(photo, 100, 100).getWidth());
+
+        // a photo turned on its side whose picture data is cut off: nothing to rotate
+        File turned = new File(dir, "turned.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", turned);
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] whole = Files.readAllBytes(turned.toPath());
+        Files.write(turned.toPath(), Arrays.copyOf(whole, 4 + ((whole[4] & 0xFF) << 8 | whole[5] & 0xFF))); // up to the EXIF block's end
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(BitmapUtil.readRotatedBitmap(turned));
 
         // more than a million pixels: halved
         Bitmap large = BitmapUtil.decodeLargeImage(png("large.png", 1200, 1100).getPath());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Process;
 
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
@@ -24,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.CrashHandler;
 
-/** The crash handler NianHuaApplication installs: log, toast, every activity closed. */
+/** The crash handler NianHuaApplication installs: log, toast, every activity closed, the process ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -45,10 +47,11 @@ public class CrashHandlerTest {
             throw new IllegalStateException(message);
         });
         worker.start();
-        worker.join(10000); // the handler waits 2 s for the toast, then closes the activities
+        worker.join(10000); // the handler waits 2 s for the toast, then closes the activities and ends the process
         assertFalse(worker.isAlive());
         assertTrue(about.isFinishing());
         assertTrue(wechat.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.application_crash),
                 ShadowToast.getTextOfLatestToast());
         File log = new File(AppConstants.LOG_DIR,

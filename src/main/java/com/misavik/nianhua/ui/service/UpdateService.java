@@ -41,10 +41,12 @@ public IBinder onBind(Intent intent) {
 public int onStartCommand(Intent intent, int flags, int startId)
 {
     // User info is fetched only when a token is stored. The start page is fetched on every start.
+    // The requests answer on the app's request queue, so the service stops once they are sent.
     if (!TextUtils.isEmpty(UserPreferences.getInstance().getToken())) {
         loadUserInfo();
     }
     loadStartPage();
+    stopSelf(startId);
     return super.onStartCommand(intent, flags, startId);
 }
 
