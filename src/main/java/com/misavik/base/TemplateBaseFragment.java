@@ -45,7 +45,7 @@ public abstract class TemplateBaseFragment extends Fragment {
             rootView = createInflater(inflater).inflate(getLayoutId(), container , false);
         } catch (Throwable e) {
         	System.gc();
-            rootView = View.inflate(getActivity(), getLayoutId(), container);
+            rootView = View.inflate(getActivity(), getLayoutId(), null);
         }
 		// Runs before initViews, so locale-dependent formatting there already uses simplified
 		// Chinese.
@@ -104,7 +104,7 @@ public abstract class TemplateBaseFragment extends Fragment {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);
@@ -133,7 +133,7 @@ public abstract class TemplateBaseFragment extends Fragment {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);
@@ -167,14 +167,17 @@ public abstract class TemplateBaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces the stored reference.
+	 * Each call dismisses a dialog still showing, then builds a new dialog and replaces the stored
+	 * reference.
 	 */
 	protected void showLoadingDialog(String text) {
+		dismissLoadingDialog();
 		loadingDialog = new LoadingDialog(this.getActivity(),text);
 		loadingDialog.show();
 	}
 	
 	protected void showLoadingDialog(int resId){
+		dismissLoadingDialog();
 		loadingDialog = new LoadingDialog(this.getActivity(),resId);
 		loadingDialog.show();
 	}

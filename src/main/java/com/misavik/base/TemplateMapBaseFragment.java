@@ -30,7 +30,7 @@ public abstract class TemplateMapBaseFragment extends TextureSupportMapFragment{
             rootView = createInflater(inflater).inflate(getLayoutId(), container , false);
         } catch (Throwable e) {
         	System.gc();
-            rootView = View.inflate(getActivity(), getLayoutId(), container);
+            rootView = View.inflate(getActivity(), getLayoutId(), null);
         }
 		initViews(rootView);
 		return rootView;

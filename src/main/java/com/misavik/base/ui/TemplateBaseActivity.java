@@ -130,7 +130,7 @@ public abstract class TemplateBaseActivity extends Activity {
 	
 	/**
 	 * Same press feedback as in TemplateBaseFragment: the mutated background gets a filter on down
-	 * and loses it on up, and the event is never consumed.
+	 * and loses it on up or cancel, and the event is never consumed.
 	 */
 	public View.OnTouchListener primaryTouchListener = new View.OnTouchListener() {
 		@SuppressLint("NewApi")
@@ -147,7 +147,7 @@ public abstract class TemplateBaseActivity extends Activity {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);
@@ -174,7 +174,7 @@ public abstract class TemplateBaseActivity extends Activity {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);

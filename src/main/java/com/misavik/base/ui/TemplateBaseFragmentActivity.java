@@ -86,7 +86,7 @@ public abstract class TemplateBaseFragmentActivity extends FragmentActivity {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);
@@ -113,7 +113,7 @@ public abstract class TemplateBaseFragmentActivity extends FragmentActivity {
 				} else {
 					v.setBackground(drawable);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
 				if (version < 16) {
 					v.setBackgroundDrawable(drawable);

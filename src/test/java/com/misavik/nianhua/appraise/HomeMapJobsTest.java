@@ -34,9 +34,11 @@ import com.misavik.nianhua.ui.AppraiseResponseUI;
 import com.misavik.nianhua.ui.LoginUI;
 import com.misavik.nianhua.ui.MainUI;
 import com.misavik.nianhua.ui.bean.Appraise;
+import com.misavik.nianhua.ui.bean.LocationInfo;
 import com.misavik.nianhua.ui.fragment.HomeFrag;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -108,6 +111,7 @@ public class HomeMapJobsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private ActivityController<MainUI> screen;
     private MainUI main;
     private HomeFrag home;
 
@@ -119,10 +123,24 @@ public class HomeMapJobsTest {
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainUI.class).setup().get();
+        screen = Robolectric.buildActivity(MainUI.class).setup();
+        main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         TestEnv.selectTab(main, "home");
         home = (HomeFrag) main.getSupportFragmentManager().findFragmentByTag("home");
+    }
+
+    /** The app's process starts anew: no fix yet. */
+    private static void noFixYet() throws Exception {
+        Field instance = LocationInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper for ms of real time, as the retry timer's ticks go by. */
+    private static void runFor(int ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestEnv.idleUntil(() -> System.currentTimeMillis() > end, ms + 5000);
     }
 
     private String line() {
@@ -207,5 +225,28 @@ public class HomeMapJobsTest {
         Intent appraise = shadowOf(main).getNextStartedActivity();
         assertEquals(AppraiseResponseUI.class.getName(), appraise.getComponent().getClassName());
         assertEquals(Pictures.picture.getPath(), appraise.getStringExtra("img_path"));
+    }
+
+    @Test
+    public void aFixThatComesAfterTheUserLeftIsNotDrawn() throws Exception {
+        // the user leaves while the retries wait for a fix; the fix comes afterwards
+        noFixYet();
+        LocationManager lm = Device.gpsOn();
+        openHome();
+        screen.pause().stop().destroy();
+        int shown = MapHost.markers.size();
+        Device.fix(lm, 30.31, 120.12);
+        runFor(3500); // past the next retry tick
+        assertEquals(shown, MapHost.markers.size());
+    }
+
+    @Test
+    public void retriesEndWithoutAFixAndTheMapOpensAgain() throws Exception {
+        noFixYet();
+        openHome();
+        runFor(32000); // ten retries, 3 s apart, then no more
+        TestEnv.selectTab(main, "mine");
+        TestEnv.selectTab(main, "home");
+        assertTrue(home.getView().isShown());
     }
 }

@@ -190,7 +190,7 @@ public class ArticleJobsTest {
             assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sent[scene].getStringExtra("_wxobject_description"));
         }
         Intent sms = sent[2];
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("smsto:", sms.getDataString());
         assertEquals("我在拈花看到了有趣的内容，快来看看吧：" + page, sms.getStringExtra("sms_body"));
     }
 }

@@ -159,6 +159,9 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                             showEmptyState(false, STATE_EMPTY_REQUEST_FAIL);
                             // Falls back to a fixed toast text when there is no response object.
                             TemplateBaseActivity.showToast(response != null ? response.message : "请求失败");
+                            if (!isRfresh) {
+                                pageIndex--;
+                            }
                         }
                     }
 

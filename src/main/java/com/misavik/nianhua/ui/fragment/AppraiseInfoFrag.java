@@ -281,7 +281,6 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 		intent.putExtra("sms_body", contents);
-		intent.setType("vnd.android-dir/mms-sms");
 		startActivityForResult(intent, 1002);
 	}
 }

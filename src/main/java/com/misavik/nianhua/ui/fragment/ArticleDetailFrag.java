@@ -362,7 +362,6 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		Uri smsUri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
 		intent.putExtra("sms_body", parms);
-		intent.setType("vnd.android-dir/mms-sms");
 		startActivityForResult(intent, 1002);
 	}
 

@@ -151,6 +151,9 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 				} else {
 					showEmptyState(false, 1);
 					TemplateBaseActivity.showToast(getErrorMessage(response));
+					if (!isRefresh) {
+						--page;
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -21,6 +21,7 @@ import com.misavik.nianhua.util.UserPreferences;
 public class GuideFrag extends TemplateBaseFragment {
 	private Activity activity;
 	private ImageView splashImage;
+	private Handler handler = new Handler();
 
 	@Override
 	protected int getLayoutId() {
@@ -61,7 +62,9 @@ public class GuideFrag extends TemplateBaseFragment {
 	 * 定时启动主界面
 	 */
 	private void scheduleMainStart() {
-		new Handler().postDelayed(new Runnable() {
+		// A start that comes back within the 2 s replaces the one still waiting.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// If the fragment was detached during the 2000 ms, it only shows a toast and the

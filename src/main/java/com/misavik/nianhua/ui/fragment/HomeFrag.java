@@ -81,6 +81,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
     private int page = 1;
     private Timer timer;
     private Appraise selectedAppraiser;
+    private Marker positionMarker;
 
     @Override
     protected int getLayoutId() {
@@ -181,20 +182,26 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
     }
 
     /**
-     * Every call adds a new marker, and onLocationChanged calls this on each update. The 0.5,0.5
-     * anchor centres the icon on the point, and the camera zooms to 15.
+     * Every call replaces the position marker, and onLocationChanged calls this on each update. The
+     * 0.5,0.5 anchor centres the icon on the point, and the camera zooms to 15.
      */
     private void addPositionMarker(LatLng latLng) {
+        if (positionMarker != null) positionMarker.remove();
         Marker marker  = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(
                 BitmapFactory.decodeResource(getResources(), R.mipmap.position_icon))
         ).anchor(0.5F, 0.5F));
         marker.setPosition(latLng);
+        positionMarker = marker;
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -248,7 +255,8 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
 
     @Override
     public void onLocationChanged(AMapLocationClient client, AMapLocation location) {
-        if (location != null) {
+        // A fix that comes after the fragment has left its activity is not drawn.
+        if (location != null && getActivity() != null) {
             addPositionMarker(new LatLng(location.getLatitude(), location.getLongitude()));
         }
     }
@@ -300,6 +308,8 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         RequestFactory.requestPlain(Request.APPRAISE_LIST, params, responseType, new Response.Listener<BaseServerResponse<List<Appraise>>>() {
             @Override
             public void onResponse(BaseServerResponse<List<Appraise>> response) {
+                // An answer that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 if (response != null && response.isSuccess()) {
                     // A success with no data leaves the current markers and info panel unchanged.
                     // Each non-empty answer builds a new marker layer, and this code does not
@@ -339,10 +349,15 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick of a timer already cancelled (a fix, the last retry, or the
+                        // fragment destroyed) does nothing.
+                        if (timer == null) return;
                         if (location.getLatitude() != 0 && location.getLongitude() != 0) {
                             // Cancelling stops further ticks once a fix exists, so
-                            // showCurrentLocation runs from here only once.
+                            // showCurrentLocation runs from here only once. A new view makes a
+                            // new timer: a cancelled one can't schedule again.
                             timer.cancel();
+                            timer = null;
                             showCurrentLocation();
                         } else {
                             location.startLocation();
@@ -350,6 +365,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
                             // last one.
                             if (locationRetries >= 10) {
                                 timer.cancel();
+                                timer = null;
                             }
                         }
                     }

@@ -127,6 +127,9 @@ public class MessageFrag extends BasePullToRefreshListFragment {
                 } else {
                     showEmptyState(false, 1);
                     TemplateBaseActivity.showToast(getErrorMessage(response));
+                    if (!reload) {
+                        page--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -137,6 +137,9 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
                         } else {
                             showEmptyState(false, 1);
                             TemplateBaseActivity.showToast(getErrorMessage(response));
+                            if (!refresh) {
+                                page--;
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -145,6 +148,9 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
                         setRefreshing(false);
                         showEmptyState(false, 2);
                         TemplateBaseActivity.showNetworkError(error);
+                        if (!refresh) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -138,6 +138,9 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
                         } else {
                             showEmptyState(false, 1);
                             TemplateBaseActivity.showToast(getErrorMessage(response));
+                            if (!refresh) {
+                                page--;
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -170,6 +170,9 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
                         } else {
                             showEmptyState(false, 1);
                             TemplateBaseActivity.showToast(getErrorMessage(response));
+                            if (!refresh) {
+                                page--;
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
