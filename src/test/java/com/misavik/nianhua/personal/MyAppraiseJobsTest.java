@@ -100,12 +100,7 @@ public class MyAppraiseJobsTest {
             TestEnv.scrollToEnd(list);
             TestEnv.waitFor(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         });
-        float x = list.getWidth() / 2f; // the user scrolls back a little, then to the end again
-        TestEnv.touch(list, MotionEvent.ACTION_DOWN, x, 5);
-        for (int i = 1; i <= 5; i++) {
-            TestEnv.touch(list, MotionEvent.ACTION_MOVE, x, 5 + i * 60);
-        }
-        TestEnv.touch(list, MotionEvent.ACTION_UP, x, 305);
+        TestEnv.pullDown(list); // the user drags the list back a way, then to the end again
         TestEnv.scrollToEnd(list);
         TestEnv.idleUntil(() -> rows(list) == 16, 5000);
         assertEquals(16, IntStream.range(0, 16)

@@ -116,6 +116,14 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         return timer;
     }
 
+    /** Stops the retries; the next getTimer makes a new Timer. */
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     private void initMapViews(View view) {
         view.findViewById(R.id.iv_photo).setOnClickListener(this);
         view.findViewById(R.id.iv_tocenter).setOnClickListener(this);
@@ -198,10 +206,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimer();
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -354,18 +359,15 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
                         if (timer == null) return;
                         if (location.getLatitude() != 0 && location.getLongitude() != 0) {
                             // Cancelling stops further ticks once a fix exists, so
-                            // showCurrentLocation runs from here only once. A new view makes a
-                            // new timer: a cancelled one can't schedule again.
-                            timer.cancel();
-                            timer = null;
+                            // showCurrentLocation runs from here only once.
+                            cancelTimer();
                             showCurrentLocation();
                         } else {
                             location.startLocation();
                             // Each failed tick restarts location. With >= the 10th tick is the
                             // last one.
                             if (locationRetries >= 10) {
-                                timer.cancel();
-                                timer = null;
+                                cancelTimer();
                             }
                         }
                     }
