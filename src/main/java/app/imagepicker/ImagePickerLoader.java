@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import image.ImageLoader;
-import loader.PickerImageLoader;
 
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
@@ -16,7 +15,7 @@ import java.io.File;
  * @Responsibility: Manage ImagePicker options.
  * @Collaborators: {@link ImageLoader} handles image loading.
  */
-public class ImagePickerLoader implements PickerImageLoader {
+public class ImagePickerLoader implements com.lzy.imagepicker.loader.ImageLoader {
 
     private static final int MAX_SELECT_COUNT = 9;
     private static final boolean DEFAULT_ENABLED = true;
@@ -37,18 +36,18 @@ public class ImagePickerLoader implements PickerImageLoader {
 
     private void applyOptions(boolean showCamera, boolean multiSelect, boolean cropEnabled,
                               int cropWidth, int cropHeight, int outputWidth, int outputHeight) {
-        ImagePicker imagePicker = ImagePicker.a();
-        imagePicker.a(this);
-        imagePicker.c(showCamera);
-        imagePicker.b(multiSelect);
-        imagePicker.a(cropEnabled);
-        imagePicker.d(true);
-        imagePicker.a(MAX_SELECT_COUNT);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.d(cropWidth);
-        imagePicker.e(cropHeight);
-        imagePicker.b(outputWidth);
-        imagePicker.c(outputHeight);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(this);
+        imagePicker.setShowCamera(showCamera);
+        imagePicker.setMultiMode(multiSelect);
+        imagePicker.setCrop(cropEnabled);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(MAX_SELECT_COUNT);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(cropWidth);
+        imagePicker.setFocusHeight(cropHeight);
+        imagePicker.setOutPutX(outputWidth);
+        imagePicker.setOutPutY(outputHeight);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the image picker's ImagePicker (com.lzy.imagepicker): the picker's settings,
  * read by ui.ImageGridActivity. Written from this app's caller (app/imagepicker/ImagePickerLoader),
- * keeping the short member names that caller uses; each says what it does. The crop settings are
+ * with the setters that caller uses. The crop settings are
  * kept but nothing reads them: the stand-in picker has no crop screen (this app's callers turn
  * cropping off and crop where they need to).
  */
@@ -9,18 +9,18 @@ package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.view.CropImageView;
 
-import loader.PickerImageLoader;
+import com.lzy.imagepicker.loader.ImageLoader;
 
 public class ImagePicker {
 
     /** Result code of ImageGridActivity when pictures were picked. */
     public static final int RESULT_CODE_ITEMS = 1004;
-    /** Extra of that result: ArrayList<media.MediaItem>. */
+    /** Extra of that result: ArrayList<ImageItem>. */
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
 
     private static ImagePicker instance;
 
-    private PickerImageLoader imageLoader;
+    private ImageLoader imageLoader;
     private boolean showCamera = true;
     private boolean multiMode = true;
     private boolean crop = true;
@@ -32,70 +32,70 @@ public class ImagePicker {
     private int outPutX = 800;
     private int outPutY = 800;
 
-    /** a(): the one instance (getInstance). */
-    public static synchronized ImagePicker a() {
+    /** The one instance. */
+    public static synchronized ImagePicker getInstance() {
         if (instance == null) {
             instance = new ImagePicker();
         }
         return instance;
     }
 
-    /** a(PickerImageLoader): sets the loader the grid shows pictures with (setImageLoader). */
-    public void a(PickerImageLoader imageLoader) {
+    /** Sets the loader the grid shows pictures with. */
+    public void setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 
-    /** c(boolean): whether the grid starts with a camera cell (setShowCamera). */
-    public void c(boolean showCamera) {
+    /** Whether the grid starts with a camera cell. */
+    public void setShowCamera(boolean showCamera) {
         this.showCamera = showCamera;
     }
 
-    /** b(boolean): pick several pictures (true) or one (setMultiMode). */
-    public void b(boolean multiMode) {
+    /** Pick several pictures (true) or one. */
+    public void setMultiMode(boolean multiMode) {
         this.multiMode = multiMode;
     }
 
-    /** a(boolean): whether a picked picture is to be cropped (setCrop). */
-    public void a(boolean crop) {
+    /** Whether a picked picture is to be cropped. */
+    public void setCrop(boolean crop) {
         this.crop = crop;
     }
 
-    /** d(boolean): whether a crop keeps the rectangle (stored as saveRectangle). */
-    public void d(boolean saveRectangle) {
+    /** Whether a crop keeps the rectangle. */
+    public void setSaveRectangle(boolean saveRectangle) {
         this.saveRectangle = saveRectangle;
     }
 
-    /** a(int): how many pictures may be picked at most (setSelectLimit). */
-    public void a(int selectLimit) {
+    /** How many pictures may be picked at most. */
+    public void setSelectLimit(int selectLimit) {
         this.selectLimit = selectLimit;
     }
 
-    /** a(Style): shape of the crop box (setStyle). */
-    public void a(CropImageView.Style style) {
+    /** Shape of the crop box. */
+    public void setStyle(CropImageView.Style style) {
         this.style = style;
     }
 
-    /** d(int): width of the crop box in pixels (setFocusWidth). */
-    public void d(int focusWidth) {
+    /** Width of the crop box in pixels. */
+    public void setFocusWidth(int focusWidth) {
         this.focusWidth = focusWidth;
     }
 
-    /** e(int): height of the crop box in pixels (setFocusHeight). */
-    public void e(int focusHeight) {
+    /** Height of the crop box in pixels. */
+    public void setFocusHeight(int focusHeight) {
         this.focusHeight = focusHeight;
     }
 
-    /** b(int): width of a cropped picture in pixels (setOutPutX). */
-    public void b(int outPutX) {
+    /** Width of a cropped picture in pixels. */
+    public void setOutPutX(int outPutX) {
         this.outPutX = outPutX;
     }
 
-    /** c(int): height of a cropped picture in pixels (setOutPutY). */
-    public void c(int outPutY) {
+    /** Height of a cropped picture in pixels. */
+    public void setOutPutY(int outPutY) {
         this.outPutY = outPutY;
     }
 
-    public PickerImageLoader getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 

@@ -143,14 +143,14 @@ public class BasePullToRefreshGridViewFragment<A extends BaseAdapter> extends Ba
     protected void addGridHeader(HeaderGridView container, View header) {
         // A null container is ignored.
         if (container != null) {
-            container.a(header);
+            container.addHeaderView(header);
         }
     }
 
     protected void addGridFooter(HeaderGridView container, View footer) {
         // A null container is ignored.
         if (container != null) {
-            container.b(footer);
+            container.addFooterView(footer);
         }
     }
 

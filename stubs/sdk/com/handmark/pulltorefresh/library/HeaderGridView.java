@@ -2,7 +2,7 @@
  * Small replacement for HeaderGridView (com.handmark.pulltorefresh.library), which the served
  * pull-to-refresh apklib lacks: a GridView with header and footer views, each shown as a row of
  * its own across the full width. Written from this app's callers
- * (BasePullToRefreshGridViewFragment: a(View) adds a header, b(View) a footer; WallpaperFrag:
+ * (BasePullToRefreshGridViewFragment: addHeaderView, addFooterView; WallpaperFrag:
  * setAdapter, setEmptyView, setSelector, setOnItemClickListener), not from any library source.
  *
  * How: the adapter given to setAdapter is wrapped; each header / footer takes a whole row of
@@ -51,14 +51,14 @@ public class HeaderGridView extends GridView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** a(View): adds a header view, a full-width row above the items (addHeaderView). */
-    public void a(View header) {
+    /** Adds a header view, a full-width row above the items. */
+    public void addHeaderView(View header) {
         headers.add(new FullWidthRow(getContext(), header));
         rowsChanged();
     }
 
-    /** b(View): adds a footer view, a full-width row below the items (addFooterView). */
-    public void b(View footer) {
+    /** Adds a footer view, a full-width row below the items. */
+    public void addFooterView(View footer) {
         footers.add(new FullWidthRow(getContext(), footer));
         rowsChanged();
     }

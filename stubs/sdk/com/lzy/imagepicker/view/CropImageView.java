@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image picker's CropImageView (com.lzy.imagepicker.view). This app only uses its
- * nested Style (ImagePickerLoader: ImagePicker.a(CropImageView.Style.RECTANGLE)); the picker
+ * nested Style (ImagePickerLoader: ImagePicker.setStyle(CropImageView.Style.RECTANGLE)); the picker
  * stand-in has no crop screen (the app crops where it needs to), so the view is a plain ImageView.
  */
 package com.lzy.imagepicker.view;

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.TestEnv;
@@ -28,8 +30,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-
-import media.MediaItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,11 +121,11 @@ public class AccountJobsTest {
         Intent picker = shadowOf(ui).getNextStartedActivityForResult().intent;
         assertEquals(ImageGridActivity.class.getName(), picker.getComponent().getClassName());
 
-        MediaItem item = new MediaItem();
+        ImageItem item = new ImageItem();
         item.path = photo.getPath();
-        ArrayList<MediaItem> items = new ArrayList<>();
+        ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
-        shadowOf(ui).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
+        shadowOf(ui).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         ImageView avatar = (ImageView) ui.findViewById(R.id.user_avatar);
         TestEnv.idleUntil(() -> !before.equals(SessionManager.getInstance().getUser().getAvatar())
                 && TestEnv.glideShown(avatar), 10000);

@@ -83,7 +83,7 @@ public class ShareManagerTest {
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), started.intent.getComponent().getClassName());
-        ImagePicker picker = ImagePicker.a();
+        ImagePicker picker = ImagePicker.getInstance();
         assertTrue(picker.isShowCamera());
         assertTrue(picker.isMultiMode());
         assertEquals(9, picker.getSelectLimit());

@@ -8,7 +8,7 @@
  * reveals the back view; it stays open when slid more than half way, else closes again. One row is
  * open at a time: touching another row, or swiping the open one to the right, closes it.
  * The back view is hidden while a row is closed. Rows without front/back (headers, footers) don't
- * swipe. d(int) closes the row at a position (called once its item is removed).
+ * swipe. closeRow(int) closes the row at a position (called once its item is removed).
  */
 package com.handmark.swipelistview.library.swipelistview;
 
@@ -72,10 +72,10 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * d(int): closes (dismisses) the opened row of the item at position — the adapter's position,
+     * Closes (dismisses) the opened row of the item at position — the adapter's position,
      * as the adapter's rows pass it — at once, without animation.
      */
-    public void d(int position) {
+    public void closeRow(int position) {
         int listPosition = position + getHeaderViewsCount();
         View row = rowAt(listPosition);
         if (row != null) {

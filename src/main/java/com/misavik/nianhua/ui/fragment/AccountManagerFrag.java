@@ -15,10 +15,10 @@ import session.SessionManager;
 
 import parser.ResponseType;
 
-import media.MediaItem;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.misavik.base.TemplateBaseFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;
@@ -366,10 +366,10 @@ public class AccountManagerFrag extends
         super.onActivityResult(requestCode, resultCode, data);
 
         // 图片选择器返回选中的图片
-        if (resultCode == 1004 && data != null && requestCode == 1) {
-            ArrayList<MediaItem> images = (ArrayList<MediaItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == ImagePickerLauncher.REQUEST_CODE) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             // Only the first picked item is used, because the avatar is a single image.
-            MediaItem item = images.get(0);
+            ImageItem item = images.get(0);
             // If the picked file can't be decoded, nothing is uploaded and the user gets no message.
             Bitmap decoded = BitmapUtil.decodeLargeImage(item.path);
             Bitmap bitmap = decoded != null ? BitmapUtil.cropToSquare(decoded) : null;

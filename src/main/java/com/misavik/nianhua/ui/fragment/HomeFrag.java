@@ -30,6 +30,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.misavik.base.TemplateMapBaseFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;
@@ -50,8 +52,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import marker.AppraiserMarkerLayer;
-
-import media.MediaItem;
 
 import network.RequestFactory;
 
@@ -380,11 +380,11 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only resultCode 1004 with requestCode 1 is handled. The extra must hold at least one
-        // item, because the first item's path is sent on as "img_path".
-        if (resultCode == 1004) {
-            if (data != null && requestCode == 1) {
-                ArrayList<MediaItem> selectedItems = (ArrayList<MediaItem>) data.getSerializableExtra("extra_result_items");
+        // Only the picker's result to this fragment's own request is handled. The extra must hold
+        // at least one item, because the first item's path is sent on as "img_path".
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            if (data != null && requestCode == ImagePickerLauncher.REQUEST_CODE) {
+                ArrayList<ImageItem> selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 Intent intent = new Intent(getActivity(), AppraiseResponseUI.class);
                 intent.putExtra("img_path", selectedItems.get(0).path);
                 startActivity(intent);

@@ -169,7 +169,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
                     public void onResponse(BaseServerResponse<Object> response) {
                         if (response != null && response.isSuccess()) {
                         	TemplateBaseActivity.showToast("取消收藏成功！");
-                            ((SwipeListView) getContainer()).d(position);
+                            ((SwipeListView) getContainer()).closeRow(position);
                             adapter.getData().remove(article);
                             adapter.notifyDataSetChanged();
                         } else {

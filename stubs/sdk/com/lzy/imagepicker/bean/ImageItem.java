@@ -1,13 +1,13 @@
 /*
- * Stand-in for the image picker's picked-image bean, under the name this app's code uses
- * (media.MediaItem): one picture the picker returns in the ArrayList extra "extra_result_items".
+ * Stand-in for the image picker's picked-image bean (com.lzy.imagepicker.bean): one picture the
+ * picker returns in the ArrayList extra "extra_result_items".
  * Written from this app's callers (HomeFrag and AccountManagerFrag read path).
  */
-package media;
+package com.lzy.imagepicker.bean;
 
 import java.io.Serializable;
 
-public class MediaItem implements Serializable {
+public class ImageItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -27,10 +27,10 @@ public class MediaItem implements Serializable {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof MediaItem)) {
+        if (!(o instanceof ImageItem)) {
             return false;
         }
-        MediaItem other = (MediaItem) o;
+        ImageItem other = (ImageItem) o;
         return path != null ? path.equals(other.path) : other.path == null;
     }
 
