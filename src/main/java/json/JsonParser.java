@@ -1,8 +1,7 @@
 package json;
 
 import com.google.gson.Gson;
-
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Gson wrapper used to decode server replies and encode request bodies.
@@ -19,7 +18,7 @@ public class JsonParser {
      *
      * @throws com.google.gson.JsonSyntaxException when the text is not valid JSON for that type
      */
-    public static <T> T fromJson(String json, ResponseType<T> type) {
+    public static <T> T fromJson(String json, TypeToken<T> type) {
         return GSON.fromJson(json, type.getType());
     }
 

@@ -16,7 +16,7 @@ import app.core.ApiSession;
 import json.JsonParser;
 import logging.Logger;
 import session.SessionManager;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 
@@ -40,7 +40,7 @@ public abstract class JsonRequest<T> extends Request<T> {
     protected static final int CODE_UNAUTHORIZED = 401;
 
     private final Response.Listener<T> listener;
-    private ResponseType<T> parser;
+    private TypeToken<T> parser;
 
     /**
      *
@@ -51,7 +51,7 @@ public abstract class JsonRequest<T> extends Request<T> {
      * @param listener 响应回调
      * @param errorListener 错误回调
      */
-    public JsonRequest(int method, String url, Object body, ResponseType<T> parser, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+    public JsonRequest(int method, String url, Object body, TypeToken<T> parser, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // The body is not kept here. Subclasses store it and supply getBody().
         super(method, url, errorListener);
         this.listener = listener;

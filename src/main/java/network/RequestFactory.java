@@ -3,7 +3,7 @@ package network;
 import android.graphics.Bitmap;
 
 import app.core.RequestManager;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -27,7 +27,7 @@ public class RequestFactory {
 
 
     public static <T> Request requestPlain(String url, Object body,
-                                           ResponseType<T> parser, Response.Listener<T> listener,
+                                           TypeToken<T> parser, Response.Listener<T> listener,
                                            Response.ErrorListener errorListener) {
         // A null body becomes an empty map, so getBody always has an object to serialize.
         if(body == null){
@@ -43,7 +43,7 @@ public class RequestFactory {
 
 
     public static <T> Request requestSigned(String url, Object body,
-                                            ResponseType<T> parser, Response.Listener<T> listener,
+                                            TypeToken<T> parser, Response.Listener<T> listener,
                                             Response.ErrorListener errorListener) {
         if(body == null){
             body = new HashMap<>();
@@ -58,7 +58,7 @@ public class RequestFactory {
     }
 
     public static <T> Request requestFull(String url, Object body,
-                                           ResponseType<T> parser,
+                                           TypeToken<T> parser,
                                            Response.Listener<T> listener,
                                            Response.ErrorListener errorListener) {
         if(body == null){
@@ -72,7 +72,7 @@ public class RequestFactory {
 
     //动态参数传入
     public static <T> Request requestWithMethod(int method,String url, Object body,
-                                          ResponseType<T> parser,
+                                          TypeToken<T> parser,
                                           Response.Listener<T> listener,
                                           Response.ErrorListener errorListener) {
         if(body == null){

@@ -11,7 +11,7 @@ import com.misavik.nianhua.ui.bean.AbsServerResponse;
 import app.core.ApiSession;
 import json.JsonParser;
 import session.SessionManager;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class TokenRequest<T> extends JsonRequest<T>
     public static final String TOKEN_KEY = "token";
 
     //完整构造函数
-    public TokenRequest(int method, String url, Object body, ResponseType<T> parser,
+    public TokenRequest(int method, String url, Object body, TypeToken<T> parser,
                         Response.Listener<T> listener, Response.ErrorListener errorListener , int mode) {
         super(method, url, body, parser, listener, errorListener);
         this.body = body;
@@ -38,7 +38,7 @@ public class TokenRequest<T> extends JsonRequest<T>
     }
 
     //默认使用 POST 的构造函数
-    public TokenRequest(String url, Object body, ResponseType<T> parser,
+    public TokenRequest(String url, Object body, TypeToken<T> parser,
                         Response.Listener<T> listener, Response.ErrorListener errorListener , int mode) {
         super(Request.Method.POST, url, body, parser, listener, errorListener);
         this.body = body;

@@ -23,7 +23,7 @@ import org.apache.http.HttpException;
 import json.JsonParser;
 import logging.Logger;
 import session.SessionManager;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 public class ApiSession {
 
@@ -97,7 +97,7 @@ public class ApiSession {
         }
     }
 
-    public <T> T requestGet(String mUrl, HashMap<String, String> params, String access_token, ResponseType<T> resultType) throws Exception {
+    public <T> T requestGet(String mUrl, HashMap<String, String> params, String access_token, TypeToken<T> resultType) throws Exception {
         String param;
         {
             StringBuffer sb = new StringBuffer();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import session.SessionManager;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 import network.RequestFactory;
 
 import com.android.volley.Response;
@@ -152,7 +152,7 @@ public class QqLoginManager {
         };
 
         RequestFactory.requestPlain(Request.THIRD_PARTY_LOGIN, params,
-                new ResponseType<BaseServerResponse<User>>() {
+                new TypeToken<BaseServerResponse<User>>() {
                 }, listener, errorListener);
 
     }
@@ -185,7 +185,7 @@ public class QqLoginManager {
         };
 
         RequestFactory.requestPlain(Request.BIND_PUSH, params,
-                new ResponseType<BaseServerResponse<Object>>() {
+                new TypeToken<BaseServerResponse<Object>>() {
                 }, listener, errorListener);
 
     }

@@ -10,7 +10,7 @@ import network.RequestFactory;
 
 import session.SessionManager;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -121,7 +121,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         params.put("secret", "YOUR_WECHAT_APP_SECRET");
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        final ResponseType<WeChatToken> responseType = new ResponseType<WeChatToken>() {
+        final TypeToken<WeChatToken> responseType = new TypeToken<WeChatToken>() {
         };
         new Thread(new Runnable() {
             @Override
@@ -145,7 +145,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        final ResponseType<WeChatResponse> responseType = new ResponseType<WeChatResponse>() {
+        final TypeToken<WeChatResponse> responseType = new TypeToken<WeChatResponse>() {
         };
         new Thread(new Runnable() {
             @Override
@@ -170,7 +170,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);
-        final ResponseType<WeChatToken> responseType = new ResponseType<WeChatToken>() {
+        final TypeToken<WeChatToken> responseType = new TypeToken<WeChatToken>() {
         };
         new Thread(new Runnable() {
             @Override
@@ -194,7 +194,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        final ResponseType<WeChatUser> responseType = new ResponseType<WeChatUser>() {
+        final TypeToken<WeChatUser> responseType = new TypeToken<WeChatUser>() {
         };
         new Thread(new Runnable() {
             @Override
@@ -220,7 +220,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         params.put("oauth_type", platform);
         params.put("oauth_avatar", user.getHeadimgurl());
         params.put("oauth_nickname", user.getNickname());
-        ResponseType<BaseServerResponse<User>> responseType = new ResponseType<BaseServerResponse<User>>() {
+        TypeToken<BaseServerResponse<User>> responseType = new TypeToken<BaseServerResponse<User>>() {
         };
         RequestFactory.requestPlain(Request.THIRD_PARTY_LOGIN, params, responseType,
                 new Response.Listener<BaseServerResponse<User>>() {
@@ -250,7 +250,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
         params.put("cid", cid);
         params.put("token", UserPreferences.getInstance().getToken());
         params.put("devicetoken", "");
-        ResponseType<BaseServerResponse<Object>> responseType = new ResponseType<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> responseType = new TypeToken<BaseServerResponse<Object>>() {
         };
         RequestFactory.requestPlain(Request.BIND_PUSH, params, responseType,
                 new Response.Listener<BaseServerResponse<Object>>() {

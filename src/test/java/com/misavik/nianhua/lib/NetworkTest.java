@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.ApiSession;
 import network.RequestFactory;
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 import stubserver.ApiServer;
 
 /** RequestFactory / TokenRequest / JsonRequest and ApiSession.requestGet, against the server and a local page. */
@@ -81,8 +81,8 @@ public class NetworkTest {
         return "http://127.0.0.1:" + page.getAddress().getPort() + "/page";
     }
 
-    private static ResponseType<BaseServerResponse<User>> userType() {
-        return new ResponseType<BaseServerResponse<User>>() {
+    private static TypeToken<BaseServerResponse<User>> userType() {
+        return new TypeToken<BaseServerResponse<User>>() {
         };
     }
 
@@ -178,7 +178,7 @@ public class NetworkTest {
         params.put("appid", "app");
         params.put("code", "c 1/=&");
         String url = page(200, "{\"access_token\":\"AT-1\",\"openid\":\"OPEN-1\",\"refresh_token\":\"RT-1\",\"expires_in\":7200}");
-        WeChatToken token = ApiSession.getInstance().requestGet(url + "?", params, "", new ResponseType<WeChatToken>() {
+        WeChatToken token = ApiSession.getInstance().requestGet(url + "?", params, "", new TypeToken<WeChatToken>() {
         });
         synchronized (received) {
             assertEquals("GET", received.get(0)[0]);
@@ -192,7 +192,7 @@ public class NetworkTest {
         page.stop(0);
         String failing = page(500, "{}");
         HttpException e = assertThrows(HttpException.class, () -> ApiSession.getInstance().requestGet(failing, params, "",
-                new ResponseType<WeChatToken>() {
+                new TypeToken<WeChatToken>() {
                 }));
         assertEquals("500", e.getMessage());
     }

@@ -13,7 +13,7 @@ import app.imagepicker.ImagePickerLauncher;
 
 import session.SessionManager;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -131,7 +131,7 @@ public class AccountManagerFrag extends
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("token", UserPreferences.getInstance().getToken());
-        ResponseType<BaseServerResponse<Object>> type = new ResponseType<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> type = new TypeToken<BaseServerResponse<Object>>() {
         };
         RequestFactory.requestPlain(Request.LOGOUT, params, type, new Response.Listener<BaseServerResponse<Object>>() {
                     @Override
@@ -277,7 +277,7 @@ public class AccountManagerFrag extends
         }
         params.put("token", UserPreferences.getInstance().getToken());
 
-        ResponseType<BaseServerResponse<Object>> type1 = new ResponseType<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> type1 = new TypeToken<BaseServerResponse<Object>>() {
         };
 
         RequestFactory.requestPlain(url, params, type1, new Response.Listener<BaseServerResponse<Object>>() {
@@ -327,7 +327,7 @@ public class AccountManagerFrag extends
         Map<String, Object> params = new HashMap<>();
         params.put("avatar", avatar);
         params.put("token", UserPreferences.getInstance().getToken());
-        ResponseType<BaseServerResponse<UpLoadImg>> type = new ResponseType<BaseServerResponse<UpLoadImg>>() {
+        TypeToken<BaseServerResponse<UpLoadImg>> type = new TypeToken<BaseServerResponse<UpLoadImg>>() {
         };
         RequestFactory.requestPlain(Request.UPLOADIMG, params, type, new Response.Listener<BaseServerResponse<UpLoadImg>>() {
                     @Override

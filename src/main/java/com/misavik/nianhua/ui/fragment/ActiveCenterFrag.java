@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import listener.OnActiveClickListener;
 
@@ -132,7 +132,7 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
         params.put("page", pageIndex);
         // Page size is fixed at 15.
         params.put("pagesize", 15);
-        ResponseType<BaseServerResponse<List<BaseActive>>> type = new ResponseType<BaseServerResponse<List<BaseActive>>>() {
+        TypeToken<BaseServerResponse<List<BaseActive>>> type = new TypeToken<BaseServerResponse<List<BaseActive>>>() {
         };
         RequestFactory.requestPlain(Request.ACTIVE_LIST, params, type, new Response.Listener<BaseServerResponse<List<BaseActive>>>() {
                     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +57,7 @@ public class ActiveDetailFrag extends TemplateBaseFragment {
     private void loadDetail(final int activeId) {
         Map<String,Object> params = new HashMap<>();
         params.put("id",activeId);
-        ResponseType<BaseServerResponse<SubActive>> type = new ResponseType<BaseServerResponse<SubActive>>() {
+        TypeToken<BaseServerResponse<SubActive>> type = new TypeToken<BaseServerResponse<SubActive>>() {
         };
         RequestFactory.requestPlain(Request.ACTIVE_DETAIL, params, type, new Response.Listener<BaseServerResponse<SubActive>>() {
                     @Override

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import app.share.WeChatShareManager;
 
@@ -242,7 +242,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	private void loadAppraiseResult(int id) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", id);
-		ResponseType listType = new ResponseType<BaseServerResponse<AppraiseResult>>() {
+		TypeToken listType = new TypeToken<BaseServerResponse<AppraiseResult>>() {
 		};
 		RequestFactory.requestPlain(Request.APPRAISE_RESULT, param, listType,
 				new Response.Listener<BaseServerResponse<AppraiseResult>>() {

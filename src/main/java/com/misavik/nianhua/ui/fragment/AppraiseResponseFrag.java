@@ -39,7 +39,7 @@ import listener.OnItemSelectListener;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Uploads the picked photo for identification and lists the candidate species. The user can save
@@ -186,7 +186,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		param.put("area", location.getCity());
 		param.put("apply", imgData);
 		param.put("token", UserPreferences.getInstance().getToken());
-		ResponseType listType = new ResponseType<BaseServerResponse<AppraiseResponse>>() {
+		TypeToken listType = new TypeToken<BaseServerResponse<AppraiseResponse>>() {
 		};
 		RequestFactory.requestPlain(Request.START_APPRAISE, param, listType,
 				new Response.Listener<BaseServerResponse<AppraiseResponse>>() {
@@ -283,7 +283,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		// reply succeeded.
 		param.put("apply_id", appraiseResponse.getApply_id());
 		param.put("token", UserPreferences.getInstance().getToken());
-		ResponseType listType = new ResponseType<BaseServerResponse<Object>>() {
+		TypeToken listType = new TypeToken<BaseServerResponse<Object>>() {
 		};
 		RequestFactory.requestPlain(Request.SAVE_APPRAISE_RESULT, param, listType,
 				new Response.Listener<BaseServerResponse<Object>>() {

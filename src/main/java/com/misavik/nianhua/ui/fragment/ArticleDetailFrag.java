@@ -21,7 +21,7 @@ import app.share.WeChatShareManager;
 
 import session.SessionManager;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -195,7 +195,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		}
 
 		params.put("id", articleId);
-		ResponseType rt = new ResponseType<BaseServerResponse<ArticleDetail>>() {
+		TypeToken rt = new TypeToken<BaseServerResponse<ArticleDetail>>() {
 		};
 		RequestFactory.requestPlain(Request.ARTICLE_DETAIL, params, rt, new Response.Listener<BaseServerResponse<ArticleDetail>>() {
 
@@ -249,7 +249,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		params.put("aid", articleId);
 		params.put("content", content);
 		params.put("token", UserPreferences.getInstance().getToken());
-		ResponseType rt = new ResponseType<BaseServerResponse<Object>>() {
+		TypeToken rt = new TypeToken<BaseServerResponse<Object>>() {
 		};
 		RequestFactory.requestPlain(Request.ARTICLE_COMMENT, params, rt, new Response.Listener<BaseServerResponse<Object>>() {
 
@@ -372,7 +372,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("aid", aid);
 		params.put("token", UserPreferences.getInstance().getToken());
-		ResponseType rt = new ResponseType<BaseServerResponse<Object>>() {
+		TypeToken rt = new TypeToken<BaseServerResponse<Object>>() {
 		};
 		RequestFactory.requestPlain(Request.ADD_COLLECTION, params, rt, new Response.Listener<BaseServerResponse<Object>>() {
 
@@ -404,7 +404,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("aid", aid);
 		params.put("token", UserPreferences.getInstance().getToken());
-		ResponseType rt = new ResponseType<BaseServerResponse<Object>>() {
+		TypeToken rt = new TypeToken<BaseServerResponse<Object>>() {
 		};
 		RequestFactory.requestPlain(Request.DELETE_COLLETION, params, rt, new Response.Listener<BaseServerResponse<Object>>() {
 

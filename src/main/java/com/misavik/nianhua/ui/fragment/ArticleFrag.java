@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,7 +126,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 		}
 		params.put("page", page);
 		params.put("pagesize", 15);
-		ResponseType rt = new ResponseType<BaseServerResponse<List<Article>>>() {
+		TypeToken rt = new TypeToken<BaseServerResponse<List<Article>>>() {
 		};
 		RequestFactory.requestPlain(Request.ARTICLE_LIST, params, rt, new Response.Listener<BaseServerResponse<List<Article>>>() {
 

@@ -17,7 +17,7 @@ import geo.LocationCallback;
 
 import session.SessionManager;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -309,7 +309,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         params.put("y", y);
         // The empty braces create an anonymous subclass, so the full generic type stays readable
         // at runtime from the superclass signature.
-        ResponseType<BaseServerResponse<List<Appraise>>> responseType = new ResponseType<BaseServerResponse<List<Appraise>>>() {};
+        TypeToken<BaseServerResponse<List<Appraise>>> responseType = new TypeToken<BaseServerResponse<List<Appraise>>>() {};
         RequestFactory.requestPlain(Request.APPRAISE_LIST, params, responseType, new Response.Listener<BaseServerResponse<List<Appraise>>>() {
             @Override
             public void onResponse(BaseServerResponse<List<Appraise>> response) {

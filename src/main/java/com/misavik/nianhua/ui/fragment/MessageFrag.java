@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -103,7 +103,7 @@ public class MessageFrag extends BasePullToRefreshListFragment {
         // "notice" limits the list to notices. The token comes from the stored user preferences.
         params.put("type", "notice");
         params.put("token", UserPreferences.getInstance().getToken());
-        ResponseType<BaseServerResponse<List<Message>>> responseType = new ResponseType<BaseServerResponse<List<Message>>>() {};
+        TypeToken<BaseServerResponse<List<Message>>> responseType = new TypeToken<BaseServerResponse<List<Message>>>() {};
         RequestFactory.requestPlain(Request.MESSAGE_LIST, params, responseType, new Response.Listener<BaseServerResponse<List<Message>>>() {
 
             @Override

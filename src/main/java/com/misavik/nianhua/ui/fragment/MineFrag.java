@@ -12,7 +12,7 @@ import image.ImageLoader;
 
 import session.SessionManager;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -125,7 +125,7 @@ public class MineFrag extends TemplateBaseFragment implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app", AppConstants.DEVICE_PLATFORM);
 
-        ResponseType<BaseServerResponse<Version>> clazz = new ResponseType<BaseServerResponse<Version>>() {
+        TypeToken<BaseServerResponse<Version>> clazz = new TypeToken<BaseServerResponse<Version>>() {
         };
         RequestFactory.requestPlain(Request.CHECK_VERSION, params, clazz,
                 new Response.Listener<BaseServerResponse<Version>>() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import appraise.AppraiseAdapter;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,7 +114,7 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
         params.put("page", page);
         params.put("pagesize", 15);
 
-        ResponseType<BaseServerResponse<List<Appraise>>> clazz = new ResponseType<BaseServerResponse<List<Appraise>>>() {
+        TypeToken<BaseServerResponse<List<Appraise>>> clazz = new TypeToken<BaseServerResponse<List<Appraise>>>() {
         };
         RequestFactory.requestPlain(Request.MY_APPRAISE_LIST, params, clazz,
                 new Response.Listener<BaseServerResponse<List<Appraise>>>() {

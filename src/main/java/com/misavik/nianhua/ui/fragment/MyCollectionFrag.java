@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import article.OnArticleActionListener;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -116,7 +116,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
         params.put("pagesize", 15);
         params.put("token", UserPreferences.getInstance().getToken());
 
-        ResponseType<BaseServerResponse<List<Article>>> clazz = new ResponseType<BaseServerResponse<List<Article>>>() {
+        TypeToken<BaseServerResponse<List<Article>>> clazz = new TypeToken<BaseServerResponse<List<Article>>>() {
         };
         RequestFactory.requestPlain(Request.COLLETION_LIST, params, clazz,
                 new Response.Listener<BaseServerResponse<List<Article>>>() {
@@ -161,7 +161,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
         params.put("aid", articleId);
         params.put("token", UserPreferences.getInstance().getToken());
 
-        ResponseType<BaseServerResponse<Object>> clazz = new ResponseType<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> clazz = new TypeToken<BaseServerResponse<Object>>() {
         };
         RequestFactory.requestPlain(Request.DELETE_COLLETION, params, clazz,
                 new Response.Listener<BaseServerResponse<Object>>() {

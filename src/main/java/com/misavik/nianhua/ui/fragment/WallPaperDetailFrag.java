@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +123,7 @@ public class WallPaperDetailFrag extends TemplateBaseFragment implements View.On
     private void loadDetail(int wallpaperId) {
         Map<Object, Object> params = new HashMap<>();
         params.put("id", wallpaperId);
-        ResponseType<BaseServerResponse<SubWallPaper>> responseType = new ResponseType<BaseServerResponse<SubWallPaper>>() {
+        TypeToken<BaseServerResponse<SubWallPaper>> responseType = new TypeToken<BaseServerResponse<SubWallPaper>>() {
         };
         RequestFactory.requestPlain(Request.WALLPAPER_DETAIL, params, responseType, new Response.Listener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -138,7 +138,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
         // The page size is fixed at 15 items per request.
         params.put("pagesize", 15);
 
-        ResponseType<BaseServerResponse<List<BaseWallPaper>>> responseType = new ResponseType<BaseServerResponse<List<BaseWallPaper>>>() {
+        TypeToken<BaseServerResponse<List<BaseWallPaper>>> responseType = new TypeToken<BaseServerResponse<List<BaseWallPaper>>>() {
         };
 
         RequestFactory.requestPlain(Request.WALLPAPER_LIST, params, responseType,

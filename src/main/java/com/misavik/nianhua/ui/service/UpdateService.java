@@ -11,7 +11,7 @@ import session.SessionManager;
 
 import network.RequestFactory;
 
-import parser.ResponseType;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +56,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
     private void loadUserInfo() {
         HashMap<String,String> params = new HashMap<>();
         params.put("token", UserPreferences.getInstance().getToken());
-        ResponseType<BaseServerResponse<User>> responseType = new ResponseType<BaseServerResponse<User>>(){};
+        TypeToken<BaseServerResponse<User>> responseType = new TypeToken<BaseServerResponse<User>>(){};
         RequestFactory.requestPlain(Request.GET_USER_INFO,params,responseType,new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -83,7 +83,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
     }
 
     private void loadStartPage() {
-        ResponseType<BaseServerResponse<HomePageResponse>> responseType = new ResponseType<BaseServerResponse<HomePageResponse>>() {
+        TypeToken<BaseServerResponse<HomePageResponse>> responseType = new TypeToken<BaseServerResponse<HomePageResponse>>() {
         };
         RequestFactory.requestPlain(Request.START, null, responseType, new Response.Listener() {
             @Override
