@@ -158,7 +158,7 @@ public class ImageLoader {
     /**
      * 圆形加载，错误时显示 empty_photo
      */
-    public void loadEmptyPhotoPlain(Context context, String url, ImageView imageView) {
+    public void loadEmptyPhotoCircle(Context context, String url, ImageView imageView) {
         // Format 0 means a circle crop, with empty_photo shown on error.
         loadWithPlaceholder(context, url,R.mipmap.empty_photo, imageView,0);
     }
@@ -166,7 +166,7 @@ public class ImageLoader {
     /**
      * 圆角加载，错误时显示 empty_photo
      */
-    public void loadEmptyPhotoCircle(Context context, String url, ImageView imageView) {
+    public void loadEmptyPhotoRounded(Context context, String url, ImageView imageView) {
         // Format 1 means rounded corners of 10 dp, with empty_photo shown on error.
         loadWithPlaceholder(context, url,R.mipmap.empty_photo, imageView,1);
 

@@ -33,10 +33,10 @@ public class PreferenceObjectStore<T> {
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject(value);
         String str = baos.toString("ISO-8859-1");
-        String redStr = URLEncoder.encode(str, "UTF-8");
+        String encoded = URLEncoder.encode(str, "UTF-8");
         oos.close();
         baos.close();
-        return redStr;
+        return encoded;
     }
 
     @SuppressWarnings("unchecked")
@@ -46,8 +46,8 @@ public class PreferenceObjectStore<T> {
             SharedPreferences preference = ApiSession.getInstance().getPreferences("user_info");
             // 判断是否保存
             if (preference != null && preference.contains("user_info")) {
-                String redStr = preference.getString("user_info", null);
-                String str = URLDecoder.decode(redStr, "UTF-8");
+                String encoded = preference.getString("user_info", null);
+                String str = URLDecoder.decode(encoded, "UTF-8");
                 ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 value = (T) ois.readObject();
@@ -62,9 +62,9 @@ public class PreferenceObjectStore<T> {
 
     protected void save(T value) {
         try {
-            String miniteBase64Of = serialize(value);
+            String serialized = serialize(value);
             SharedPreferences.Editor editor = ApiSession.getInstance().getPreferences("user_info").edit();
-            editor.putString("user_info", miniteBase64Of);
+            editor.putString("user_info", serialized);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class UpdateDownloader {
         this.activity = activity;
     }
 
-    public void start2() {
+    public void start() {
         showNotification(activity);
         startDownloadThread();
     }
@@ -85,11 +85,11 @@ public class UpdateDownloader {
             if (numwrite > 0) {
                 continue;
             } else {
-                Message msg2 = new Message();
-                Bundle b2 = new Bundle();// 存放数据
-                b2.putInt("status", STATUS_FINISHED);
-                msg2.setData(b2);
-                handler.sendMessageDelayed(msg2, 1000);// 向Handler发送消息,更新UI
+                Message finishedMsg = new Message();
+                Bundle finishedData = new Bundle();// 存放数据
+                finishedData.putInt("status", STATUS_FINISHED);
+                finishedMsg.setData(finishedData);
+                handler.sendMessageDelayed(finishedMsg, 1000);// 向Handler发送消息,更新UI
                 break;
             }
         }

@@ -14,15 +14,15 @@ public class ImagePickerLauncher extends ImagePickerLoader {
     public static final int REQUEST_CODE = 1;
 
     private static String storagePath;
-    private static boolean multiSelect2;
-    private static boolean showCamera2;
+    private static boolean multiSelect;
+    private static boolean showCamera;
     private static int smallHeight;
     private static int smallWidth;
     private static int largeHeight;
     private static int largeWidth;
-    private static int cropWidth2;
-    private static int cropHeight2;
-    private static boolean cropEnabled2;
+    private static int cropWidth;
+    private static int cropHeight;
+    private static boolean cropEnabled;
 
     public static ImagePickerLauncher getInstance() {
         if (null == instance) {

@@ -55,8 +55,8 @@ public class QqLoginManager {
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
-                    JSONObject json = (JSONObject) arg0;
+                public void onComplete(Object response) {
+                    JSONObject json = (JSONObject) response;
                     if (0 == json.optInt("ret")) {
                         openId = json.optString("openid");
                         accessToken = json.optString("access_token");

@@ -64,8 +64,8 @@ public class QqShareManager {
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonResult = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonResult = (JSONObject) response;
             handleResult(jsonResult);
         }
 

@@ -27,7 +27,7 @@ public abstract class BasePullToRefreshFragment<A extends BaseAdapter, T extends
 
 	private View emptyViewGroup;
 	private View footerView;
-	private View extraHeaderView;
+	private View extraFooterView;
 	private View headerView;
 
 	private View loadingView;
@@ -68,13 +68,12 @@ public abstract class BasePullToRefreshFragment<A extends BaseAdapter, T extends
 			updateHeaderView();
 		}
 
-		extraHeaderView = createExtraHeaderView();
-		if (extraHeaderView != null)
-			addFooter(container, extraHeaderView);
+		extraFooterView = createExtraFooterView();
+		if (extraFooterView != null)
+			addFooter(container, extraFooterView);
 
 		// createFooter fills footerView, moreView, loadingView and errorView, so it must run
-		// before the listeners below are set. The extra header view is added as a footer, ahead of
-		// the load footer.
+		// before the listeners below are set. The extra footer view goes ahead of the load footer.
 		addFooter(container, createFooter());
 		super.setupContainer(container);
 		moreView.setOnClickListener(this);
@@ -148,7 +147,7 @@ public abstract class BasePullToRefreshFragment<A extends BaseAdapter, T extends
 		}
 	}
 
-	protected View createExtraHeaderView() {
+	protected View createExtraFooterView() {
 		return null;
 	}
 

@@ -97,8 +97,8 @@ public class BitmapUtil {
 	       return inSampleSize;
 	}
 	
-	private static boolean shouldSkipSampling(long pixels, long MAX_DIMENSION_SQ, long maxSize) {
-		return MAX_DIMENSION_SQ == 0L || !(pixels / MAX_DIMENSION_SQ > ASPECT_RATIO_LIMIT) || pixels / (MAX_DIMENSION_SQ * 1f) > SIZE_TOLERANCE;
+	private static boolean shouldSkipSampling(long pixels, long maxDimensionSq, long maxSize) {
+		return maxDimensionSq == 0L || !(pixels / maxDimensionSq > ASPECT_RATIO_LIMIT) || pixels / (maxDimensionSq * 1f) > SIZE_TOLERANCE;
 	}
 	
 	/**
@@ -493,11 +493,11 @@ public class BitmapUtil {
 	
 	        int inSampleSize = computePowerOfTwoSampleSize(options, 1000, 1024 * 1024);
 	
-	        int samllEdge = Math.min(outHeight, outWidth);
+	        int smallEdge = Math.min(outHeight, outWidth);
 	        // Example: a shorter edge of 3000 gives round(7.5) = 8.
-	        if (samllEdge >= 2000) {
-	            inSampleSize = Math.round(samllEdge / (float) 400);
-	        } else if (samllEdge > 1000 && samllEdge < 2000) {
+	        if (smallEdge >= 2000) {
+	            inSampleSize = Math.round(smallEdge / (float) 400);
+	        } else if (smallEdge > 1000 && smallEdge < 2000) {
 	            inSampleSize = computePowerOfTwoSampleSize(options, 1000, 1024 * 1024);
 	        }
 	

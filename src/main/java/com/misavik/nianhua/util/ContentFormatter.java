@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class ContentFormatter {
 
-    private static final Pattern TAG = Pattern.compile("<\\s*/?\\s*[a-zA-Z][^>]*>");
+    private static final Pattern HTML_TAG = Pattern.compile("<\\s*/?\\s*[a-zA-Z][^>]*>");
 
     private ContentFormatter() {
     }
@@ -23,7 +23,7 @@ public class ContentFormatter {
         if (content == null) {
             return "";
         }
-        if (TAG.matcher(content).find()) {
+        if (HTML_TAG.matcher(content).find()) {
             return trimTrailing(Html.fromHtml(content));
         }
         return content.replace("\r\n", "\n").replace('\r', '\n').trim();

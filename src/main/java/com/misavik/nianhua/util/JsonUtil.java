@@ -170,11 +170,11 @@ public class JsonUtil {
             try {
                 JSONArray array = jsonObject.getJSONArray(key);
                 if (array != null) {
-                    String[] Strings = new String[array.length()];
+                    String[] strings = new String[array.length()];
                     for (int i = 0; i < array.length(); i++) {
-                        Strings[i] = array.getString(i);
+                        strings[i] = array.getString(i);
                     }
-                    return Strings;
+                    return strings;
                 }
             } catch (JSONException e) {
                 if (logErrors) {

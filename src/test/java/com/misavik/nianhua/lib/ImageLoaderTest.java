@@ -88,7 +88,7 @@ public class ImageLoaderTest {
     @Test
     public void roundedCornersKeepTheWholePicture() {
         ImageView view = view();
-        ImageLoader.getInstance().loadEmptyPhotoCircle(activity, img + "article/2.png", view);
+        ImageLoader.getInstance().loadEmptyPhotoRounded(activity, img + "article/2.png", view);
         TestEnv.idleUntil(() -> shown(view) != null, 15000);
         assertEquals(480, shown(view).getWidth());
         assertEquals(270, shown(view).getHeight());

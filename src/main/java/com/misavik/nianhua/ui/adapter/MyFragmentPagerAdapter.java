@@ -7,17 +7,17 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pager over a fixed list of fragments; tags[i] is the title of page i.
+ * Pager over a fixed list of fragments; titles[i] is the title of page i.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
-    private final String[] tags;
+    private final String[] titles;
 
-    public MyFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] tags) {
+    public MyFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
-        this.tags = tags;
+        this.titles = titles;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (tags != null && position < tags.length) {
-            return tags[position];
+        if (titles != null && position < titles.length) {
+            return titles[position];
         }
         return null;
     }

@@ -89,7 +89,7 @@ public class AccountManagerFrag extends
         avatarLayout = view.findViewById(R.id.rlAvatar);
         avatarLayout.setOnClickListener(this);
         avatarImage = (ImageView) view.findViewById(R.id.user_avatar);
-        ImageLoader.getInstance().loadEmptyPhotoPlain(getActivity(),user.getAvatar(),avatarImage);
+        ImageLoader.getInstance().loadEmptyPhotoCircle(getActivity(),user.getAvatar(),avatarImage);
 
         narrowIcon = (ImageView) view.findViewById(R.id.iv_narrow);
 
@@ -277,10 +277,10 @@ public class AccountManagerFrag extends
         }
         params.put("token", UserPreferences.getInstance().getToken());
 
-        TypeToken<BaseServerResponse<Object>> type1 = new TypeToken<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> responseType = new TypeToken<BaseServerResponse<Object>>() {
         };
 
-        RequestFactory.requestPlain(url, params, type1, new Response.Listener<BaseServerResponse<Object>>() {
+        RequestFactory.requestPlain(url, params, responseType, new Response.Listener<BaseServerResponse<Object>>() {
                     @Override
                     public void onResponse(BaseServerResponse<Object> response) {
                         if (response != null && response.isSuccess()) {

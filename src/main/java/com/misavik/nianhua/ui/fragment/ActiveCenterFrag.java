@@ -122,10 +122,10 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
         return activeAdapter;
     }
 
-    private void loadActives(final boolean isRfresh) {
+    private void loadActives(final boolean isRefresh) {
 
         Map<String, Object> params = new HashMap<>();
-        if (isRfresh)
+        if (isRefresh)
             pageIndex = 1;
         else
             pageIndex++;
@@ -142,15 +142,15 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                             // A null or empty list shows the no-data state whatever the page
                             // number.
                             if (response.data != null && response.data.size() != 0) {
-                                List<BaseActive> labels = response.data;
-                                if (isRfresh) {
-                                    BaseAdapterViewFragment.refreshData(labels, activeAdapter);
+                                List<BaseActive> actives = response.data;
+                                if (isRefresh) {
+                                    BaseAdapterViewFragment.refreshData(actives, activeAdapter);
                                 } else {
-                                    BaseAdapterViewFragment.bindData(labels, activeAdapter);
+                                    BaseAdapterViewFragment.bindData(actives, activeAdapter);
                                 }
                                 // The size check always passes here because the list is known to
                                 // be non-empty.
-                                showEmptyState(labels.size() > 0, STATE_EMPTY_SUCCESS);
+                                showEmptyState(actives.size() > 0, STATE_EMPTY_SUCCESS);
                             } else {
                                 showEmptyState(false, STATE_EMPTY_NO_DATA);
                             }
@@ -159,7 +159,7 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                             showEmptyState(false, STATE_EMPTY_REQUEST_FAIL);
                             // Falls back to a fixed toast text when there is no response object.
                             TemplateBaseActivity.showToast(response != null ? response.message : "请求失败");
-                            if (!isRfresh) {
+                            if (!isRefresh) {
                                 pageIndex--;
                             }
                         }
@@ -174,7 +174,7 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                         showEmptyState(false, STATE_EMPTY_NETWORK_FAIL);
                         // On a network error of a load-more the page number rolls back, so the
                         // next load-more asks for the same page.
-                        if (!isRfresh) {
+                        if (!isRefresh) {
                             pageIndex--;
                         }
                     }

@@ -61,12 +61,12 @@ public class ActiveDetailFrag extends TemplateBaseFragment {
         };
         RequestFactory.requestPlain(Request.ACTIVE_DETAIL, params, type, new Response.Listener<BaseServerResponse<SubActive>>() {
                     @Override
-                    public void onResponse(BaseServerResponse<SubActive> baseActiveBaseServerResponse) {
+                    public void onResponse(BaseServerResponse<SubActive> response) {
                         // The loading dialog is dismissed on every response, before any checks.
                         dismissLoadingDialog();
-                        if (baseActiveBaseServerResponse != null && baseActiveBaseServerResponse.isSuccess()) {
-                            if (baseActiveBaseServerResponse.data != null) {
-                                SubActive active = baseActiveBaseServerResponse.data;
+                        if (response != null && response.isSuccess()) {
+                            if (response.data != null) {
+                                SubActive active = response.data;
                                 ImageLoader.getInstance().loadNoNetworkImage(getActivity(), active.getPic(), picView);
                                 titleText.setText(active.getTitle());
                                 subTitleText.setText(active.getSub_title());
@@ -79,7 +79,7 @@ public class ActiveDetailFrag extends TemplateBaseFragment {
                                 TemplateBaseActivity.showToast("活动详情信息有误");
                             }
                         } else {
-                            TemplateBaseActivity.showToast(getErrorMessage(baseActiveBaseServerResponse));
+                            TemplateBaseActivity.showToast(getErrorMessage(response));
                         }
                     }
 

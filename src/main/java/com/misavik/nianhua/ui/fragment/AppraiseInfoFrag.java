@@ -50,7 +50,7 @@ import app.share.WeChatShareManager;
  */
 public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 
-	private CommentAdapter adapter3;
+	private CommentAdapter commentAdapter;
 
 	private TextView nameText;
 	private TextView appraiseNameText;
@@ -78,7 +78,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	 * Binds the header views. It runs from createHeader, so these fields exist only once the base
 	 * class has asked for the header view.
 	 */
-	private void initViews4(View view) {
+	private void bindHeaderViews(View view) {
 		descriptionText = (TextView) view.findViewById(R.id.tv_appraiser_info);
 		nameText = (TextView) view.findViewById(R.id.tv_name);
 		appraiseNameText = (TextView) view.findViewById(R.id.tv_appraise_name);
@@ -140,7 +140,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 
 		User userInfo = appraiseResult.getUserinfo();
 		// getUserinfo() is dereferenced directly, so a null user info throws here.
-		ImageLoader.getInstance().loadEmptyPhotoPlain(getActivity(), appraiseResult.getUserinfo().getAvatar(),
+		ImageLoader.getInstance().loadEmptyPhotoCircle(getActivity(), appraiseResult.getUserinfo().getAvatar(),
 				avatarImage);
 		userText.setText(
 				String.format(getString(R.string.appraise_info), userInfo.getNickname(), DateUtil.formatTime(appraiseResult.getUpdate_time(), 3)));
@@ -202,7 +202,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	private View createHeader() {
 		View header = View.inflate(getActivity(), R.layout.appraise_info_header,
 				null);
-		initViews4(header);
+		bindHeaderViews(header);
 		return header;
 	}
 
@@ -226,11 +226,11 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 	 * list holds.
 	 */
 	protected CommentAdapter createAdapter(ListView listView) {
-		if (adapter3 == null) {
-			adapter3 = new CommentAdapter(getActivity());
+		if (commentAdapter == null) {
+			commentAdapter = new CommentAdapter(getActivity());
 		}
 
-		return adapter3;
+		return commentAdapter;
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class AppraiseInfoFrag extends BasePullToRefreshListFragment {
 							Knowledge knowledge = appraiseResult.getKnowledge();
 							if (knowledge != null) {
 								showAppraiseInfo(knowledge, appraiseResult);
-								BaseAdapterViewFragment.refreshData(emptyComments(), adapter3);
+								BaseAdapterViewFragment.refreshData(emptyComments(), commentAdapter);
 								setRefreshing(true);
 							}else {
 								TemplateBaseActivity.showToast(R.string.knowledge_info_error);

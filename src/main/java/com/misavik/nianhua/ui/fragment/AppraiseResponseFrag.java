@@ -52,7 +52,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 	private Knowledge selectedKnowledge;
 	private LocationInfo location;
 	private AppraiseResponse appraiseResponse;
-	private KnowledgeAdapter adapter4;
+	private KnowledgeAdapter knowledgeAdapter;
 	private ImageView emptyView;
 	private TextView applyButton;
 	private TopBar topBar;
@@ -157,10 +157,10 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 	}
 
 	protected KnowledgeAdapter createAdapter(ListView viewGroup) {
-		if (adapter4 == null) {
-			adapter4 = new KnowledgeAdapter(getActivity());
+		if (knowledgeAdapter == null) {
+			knowledgeAdapter = new KnowledgeAdapter(getActivity());
 		}
-		return adapter4;
+		return knowledgeAdapter;
 	}
 
 	@Override
@@ -245,19 +245,19 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		// The count is passed as a string, so the appraise_response_num template takes it as a
 		// string argument.
 		responseNumText.setText(String.format(getResources().getString(R.string.appraise_response_num), String.valueOf(knowledges.size())));
-		refreshData(knowledges, adapter4);
+		refreshData(knowledges, knowledgeAdapter);
 		setRefreshing(true);
-		adapter4.setOnItemSelectListener(new OnItemSelectListener() {
+		knowledgeAdapter.setOnItemSelectListener(new OnItemSelectListener() {
 			
 			@Override
 			public void onItemSelected(int selectedPosition) {
 				// Only one result can be selected; tapping it again clears the selection
-				int size=adapter4.getData().size();
+				int size=knowledgeAdapter.getData().size();
 				// Every other item is cleared, so at most one Knowledge stays selected.
 				// selectedKnowledge keeps its last value after a deselect, which is why callers
 				// also check getSelected().
 				for (int i = 0; i < size; i++) {
-					Knowledge knowledge=(Knowledge) adapter4.getData().get(i);
+					Knowledge knowledge=(Knowledge) knowledgeAdapter.getData().get(i);
 					if (i==selectedPosition) {
 						if (knowledge.getSelected()) {
 							applyButton.setText(R.string.no_appraise_result);
@@ -271,7 +271,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 						knowledge.setSelected(false);
 					}
 				}
-				adapter4.notifyDataSetChanged();
+				knowledgeAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -86,7 +86,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 		topBar.setTopbarListener(new TopBar.TopBarListener() {
 
 			@Override
-			public void onTitleClick(View arg0) {
+			public void onTitleClick(View view) {
 			}
 
 			@Override
@@ -112,7 +112,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 			}
 
 			@Override
-			public void onLeftClick(View arg0) {
+			public void onLeftClick(View view) {
 				finishWithoutResult();
 			}
 		});
@@ -337,15 +337,15 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 			public void onShareSelected(int index) {
 				if (articleDetail != null) {
 					String url = articleDetail.getShare();
-					String parms = String.format(getString(R.string.share_content), url);
+					String content = String.format(getString(R.string.share_content), url);
 					// Index 0 and 1 both share to WeChat and differ only in the last flag. Index 2
 					// opens SMS, and any other index does nothing.
 					if (index == 0) {
-						WeChatShareManager.getInstance().shareWebpage(getActivity(), url, parms, false);
+						WeChatShareManager.getInstance().shareWebpage(getActivity(), url, content, false);
 					} else if (index == 1) {
-						WeChatShareManager.getInstance().shareWebpage(getActivity(), url, parms, true);
+						WeChatShareManager.getInstance().shareWebpage(getActivity(), url, content, true);
 					} else if (index == 2) {
-						shareBySms(parms);
+						shareBySms(content);
 					}
 				} else {
 					TemplateBaseActivity.showToast("分享信息有误");
@@ -358,10 +358,10 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	/**
 	 * 跳转到短信界面
 	 */
-	private void shareBySms(String parms) {
+	private void shareBySms(String content) {
 		Uri smsUri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
-		intent.putExtra("sms_body", parms);
+		intent.putExtra("sms_body", content);
 		startActivityForResult(intent, 1002);
 	}
 

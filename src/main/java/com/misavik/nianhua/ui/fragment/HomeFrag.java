@@ -289,14 +289,13 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         String text = String.format(getString(R.string.location_appraise_info),
                 selectedAppraiser.getArea(), selectedAppraiser.getNickname(), selectedAppraiser.getTitle());
         appraiserInfoText.setText(text);
-        ImageLoader.getInstance().loadEmptyPhotoPlain(getActivity(), appraisers.get(0).getAvatar(), avatarView);
+        ImageLoader.getInstance().loadEmptyPhotoCircle(getActivity(), appraisers.get(0).getAvatar(), avatarView);
     }
 
     /**
-     * Callers pass latitude as x and longitude as y. Every call in this class passes reload as
-     * true.
+     * Every call in this class passes reload as true.
      */
-    private void loadAppraisers(double x, double y, boolean reload) {
+    private void loadAppraisers(double latitude, double longitude, boolean reload) {
         if (reload) {
             page = 1;
         } else {
@@ -305,8 +304,8 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("pagesize", PAGE_SIZE);
-        params.put("x", x);
-        params.put("y", y);
+        params.put("x", latitude);
+        params.put("y", longitude);
         // The empty braces create an anonymous subclass, so the full generic type stays readable
         // at runtime from the superclass signature.
         TypeToken<BaseServerResponse<List<Appraise>>> responseType = new TypeToken<BaseServerResponse<List<Appraise>>>() {};

@@ -87,7 +87,7 @@ public class MineFrag extends TemplateBaseFragment implements
         updateView.setOnClickListener(this);
     }
 
-    private void initPush() {
+    private void showUserInfo() {
         user = (User) SessionManager.getInstance().getUser();
 
         if (user == null) {
@@ -117,7 +117,7 @@ public class MineFrag extends TemplateBaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        initPush();
+        showUserInfo();
     }
 
  // 检测更新
@@ -125,9 +125,9 @@ public class MineFrag extends TemplateBaseFragment implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app", AppConstants.DEVICE_PLATFORM);
 
-        TypeToken<BaseServerResponse<Version>> clazz = new TypeToken<BaseServerResponse<Version>>() {
+        TypeToken<BaseServerResponse<Version>> responseType = new TypeToken<BaseServerResponse<Version>>() {
         };
-        RequestFactory.requestPlain(Request.CHECK_VERSION, params, clazz,
+        RequestFactory.requestPlain(Request.CHECK_VERSION, params, responseType,
                 new Response.Listener<BaseServerResponse<Version>>() {
                     @Override
                     public void onResponse(BaseServerResponse<Version> response) {
@@ -141,7 +141,7 @@ public class MineFrag extends TemplateBaseFragment implements
                                     int version = Integer.parseInt(v.getVersion());
                                     if (DeviceInfo.hasNewVersion(getActivity(), version)) {
                                         TemplateBaseActivity.showToast(R.string.has_update);
-                                        new UpdateDownloader(v.getUrl(), v.getName(), getActivity()).start2();
+                                        new UpdateDownloader(v.getUrl(), v.getName(), getActivity()).start();
                                     } else {
                                         TemplateBaseActivity.showToast(R.string.no_update);
                                     }

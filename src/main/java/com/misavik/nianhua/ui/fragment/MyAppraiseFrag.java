@@ -114,9 +114,9 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
         params.put("page", page);
         params.put("pagesize", 15);
 
-        TypeToken<BaseServerResponse<List<Appraise>>> clazz = new TypeToken<BaseServerResponse<List<Appraise>>>() {
+        TypeToken<BaseServerResponse<List<Appraise>>> responseType = new TypeToken<BaseServerResponse<List<Appraise>>>() {
         };
-        RequestFactory.requestPlain(Request.MY_APPRAISE_LIST, params, clazz,
+        RequestFactory.requestPlain(Request.MY_APPRAISE_LIST, params, responseType,
                 new Response.Listener<BaseServerResponse<List<Appraise>>>() {
                     @Override
                     public void onResponse(BaseServerResponse<List<Appraise>> response) {
@@ -126,13 +126,13 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
                             if (response.data == null || response.data.size() == 0) {
                                 showEmptyState(false, 3);
                             } else {
-                                List<Appraise> articles = response.data;
+                                List<Appraise> appraises = response.data;
                                 if (refresh) {
-                                    BaseAdapterViewFragment.refreshData(articles, adapter);
+                                    BaseAdapterViewFragment.refreshData(appraises, adapter);
                                 } else {
-                                    BaseAdapterViewFragment.bindData(articles, adapter);
+                                    BaseAdapterViewFragment.bindData(appraises, adapter);
                                 }
-                                showEmptyState(articles.size() > 0, 0);
+                                showEmptyState(appraises.size() > 0, 0);
                             }
                         } else {
                             showEmptyState(false, 1);

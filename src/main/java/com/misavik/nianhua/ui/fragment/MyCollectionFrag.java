@@ -116,9 +116,9 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
         params.put("pagesize", 15);
         params.put("token", UserPreferences.getInstance().getToken());
 
-        TypeToken<BaseServerResponse<List<Article>>> clazz = new TypeToken<BaseServerResponse<List<Article>>>() {
+        TypeToken<BaseServerResponse<List<Article>>> responseType = new TypeToken<BaseServerResponse<List<Article>>>() {
         };
-        RequestFactory.requestPlain(Request.COLLETION_LIST, params, clazz,
+        RequestFactory.requestPlain(Request.COLLETION_LIST, params, responseType,
                 new Response.Listener<BaseServerResponse<List<Article>>>() {
                     @Override
                     public void onResponse(BaseServerResponse<List<Article>> response) {
@@ -161,9 +161,9 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
         params.put("aid", articleId);
         params.put("token", UserPreferences.getInstance().getToken());
 
-        TypeToken<BaseServerResponse<Object>> clazz = new TypeToken<BaseServerResponse<Object>>() {
+        TypeToken<BaseServerResponse<Object>> responseType = new TypeToken<BaseServerResponse<Object>>() {
         };
-        RequestFactory.requestPlain(Request.DELETE_COLLETION, params, clazz,
+        RequestFactory.requestPlain(Request.DELETE_COLLETION, params, responseType,
                 new Response.Listener<BaseServerResponse<Object>>() {
                     @Override
                     public void onResponse(BaseServerResponse<Object> response) {

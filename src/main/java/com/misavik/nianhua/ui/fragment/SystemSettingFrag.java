@@ -26,9 +26,9 @@ public class SystemSettingFrag extends TemplateBaseFragment implements View.OnCl
     @Override
     protected void initViews(View view) {
         // push 开关
-        SlideSwitch trace = (SlideSwitch) view.findViewById(R.id.switch_trace);
-        trace.setState(UserPreferences.getInstance().isPushEnabled());
-        trace.setSlideListener(new SlideSwitch.SlideListener() {
+        SlideSwitch pushSwitch = (SlideSwitch) view.findViewById(R.id.switch_trace);
+        pushSwitch.setState(UserPreferences.getInstance().isPushEnabled());
+        pushSwitch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void onOpen() {
                 PushManager.getInstance().turnOnPush(getActivity());

@@ -35,16 +35,16 @@ public class WallPaperContainerFrag extends TemplateBaseFragment implements View
         ViewPager pager = (ViewPager) container.findViewById(R.id.viewpager);
         int count = wallpapers.size();
         List<Fragment> fragments = new ArrayList<Fragment>();
-        String[] tags = new String[count];
+        String[] titles = new String[count];
         for (int i = 0; i < count; i++) {
-            tags[i] = String.valueOf(i);
+            titles[i] = String.valueOf(i);
             WallPaperDetailFrag detailFragment = new WallPaperDetailFrag();
             Bundle arguments = new Bundle();
             arguments.putInt("wallpaperId", wallpapers.get(i).getId());
             detailFragment.setArguments(arguments);
             fragments.add(detailFragment);
         }
-        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, tags);
+        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, titles);
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
     }

@@ -198,8 +198,8 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
      * errorType 1 means the server refused, 2 a network error, 3 an empty result. Any other value
      * hides the message text.
      */
-    private void showEmptyState(boolean show, int errorType) {
-        if (show) {
+    private void showEmptyState(boolean hasData, int errorType) {
+        if (hasData) {
             emptyLayout.setVisibility(View.GONE);
             ((HeaderGridView) getContainer()).setEmptyView(null);
         } else {
