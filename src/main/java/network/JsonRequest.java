@@ -67,7 +67,6 @@ public abstract class JsonRequest<T> extends Request<T> {
      * 自定义响应体解析
      */
     @Override
-    @SuppressWarnings("unchecked")
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
         try {
@@ -87,7 +86,7 @@ public abstract class JsonRequest<T> extends Request<T> {
                     UserPreferences.getInstance().setToken(absServerResponse.token);
                 }
             }
-            return (Response<T>) Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Only encoding and JSON syntax failures become ParseError. Other runtime exceptions
             // pass through.

@@ -208,7 +208,7 @@ public class ApiSession {
 
     public User getCurrentUser() {
         if (currentUser == null) {
-            currentUser = (User) SessionManager.getInstance().getUser();
+            currentUser = SessionManager.getInstance().getUser();
         }
         return currentUser;
     }

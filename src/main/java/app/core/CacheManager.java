@@ -44,8 +44,7 @@ public class CacheManager {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success1 = deleteRecursively(new File(dir, children[i]));
-                if (!success1) {
+                if (!deleteRecursively(new File(dir, children[i]))) {
                     return success;
                 }
             }
@@ -55,15 +54,15 @@ public class CacheManager {
     }
 
     /** 获取文件大小 */
-    public long getFileSize(java.io.File file) throws Exception {
+    public long getFileSize(File file) throws Exception {
         long size = 0;
         try {
-            java.io.File flist[] = file.listFiles();
-            for (int i = 0; i < flist.length; i++) {
-                if (flist[i].isDirectory()) {
-                    size = size + getFileSize(flist[i]);
+            File[] files = file.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    size = size + getFileSize(files[i]);
                 } else {
-                    size = size + flist[i].length();
+                    size = size + files[i].length();
                 }
             }
         } catch (Exception e) {
@@ -80,21 +79,17 @@ public class CacheManager {
 
             double megaByte = kiloByte / 1024;
             if (megaByte < 1) {
-                BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-                return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
+                return new BigDecimal(Double.toString(kiloByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
                 double gigaByte = megaByte / 1024;
                 if (gigaByte < 1) {
-                    BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-                    return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
+                    return new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
                     double teraBytes = gigaByte / 1024;
                     if (teraBytes < 1) {
-                        BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-                        return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+                        return new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                     }
-                    BigDecimal result4 = new BigDecimal(teraBytes);
-                    return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
+                    return new BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                 }
             }
         }

@@ -26,8 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class UpdateDownloader {
 
@@ -67,17 +65,14 @@ public class UpdateDownloader {
 
     public void runProgressSimulation() {
         showNotification(activity);
-        String file_length = "100";
-        fileLength = Integer.valueOf(file_length);
-        for (int count = 1; count < (Integer.valueOf(file_length) + 1); count++) {
-            List<Integer> prog = new ArrayList<Integer>();
-            prog.add(count);
-            progress = (int) (((float) prog.get(0) / fileLength) * 100);
+        fileLength = 100;
+        for (int count = 1; count < fileLength + 1; count++) {
+            progress = (int) (((float) count / fileLength) * 100);
 
-            int numwrite = fileLength - prog.get(0);
+            int numwrite = fileLength - count;
             Message msg = new Message();
             Bundle b = new Bundle();// 存放数据
-            b.putInt("count", prog.get(0));
+            b.putInt("count", count);
             b.putInt("status", STATUS_PROGRESS);
             msg.setData(b);
             handler.sendMessageDelayed(msg, 1000);// 向Handler发送消息,更新UI
@@ -204,8 +199,8 @@ public class UpdateDownloader {
         long progress = 100 * downloadedBytes / fileLength;
 
         remoteViews.setTextViewText(R.id.tv_download_progress, (int) progress + "%");
-        remoteViews.setProgressBar(R.id.tv_download_progressBar, Integer.valueOf(fileLength + ""),
-                Integer.valueOf(downloadedBytes + ""), false);
+        remoteViews.setProgressBar(R.id.tv_download_progressBar, (int) fileLength,
+                (int) downloadedBytes, false);
 
         notification.contentView = remoteViews;
         notificationManager.notify(R.string.app_name, notification);

@@ -21,6 +21,7 @@ import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -86,8 +87,8 @@ public class QqLoginManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
         // QQ login result codes
-        if (requestCode == 10100) {
-            if (resultCode == 11101) {
+        if (requestCode == Constants.REQUEST_API) {
+            if (resultCode == Constants.REQUEST_LOGIN) {
                 Tencent.handleResultData(data, loginListener);
             }
         }
@@ -127,7 +128,7 @@ public class QqLoginManager {
         params.put("oauth_avatar", oauthAvatar);
         params.put("oauth_nickname", nickname);
 
-        com.android.volley.Response.Listener listener = new Response.Listener<BaseServerResponse<User>>() {
+        Response.Listener<BaseServerResponse<User>> listener = new Response.Listener<BaseServerResponse<User>>() {
 
             @Override
             public void onResponse(BaseServerResponse<User> response) {
@@ -142,7 +143,7 @@ public class QqLoginManager {
             }
         };
 
-        com.android.volley.Response.ErrorListener errorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -164,7 +165,7 @@ public class QqLoginManager {
         params.put("token", UserPreferences.getInstance().getToken());
         params.put("devicetoken", "");
 
-        com.android.volley.Response.Listener listener = new Response.Listener<BaseServerResponse<Object>>() {
+        Response.Listener<BaseServerResponse<Object>> listener = new Response.Listener<BaseServerResponse<Object>>() {
 
             @Override
             public void onResponse(BaseServerResponse<Object> response) {
@@ -175,7 +176,7 @@ public class QqLoginManager {
             }
         };
 
-        com.android.volley.Response.ErrorListener errorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -78,7 +78,6 @@ public class BasePullToRefreshSwipeListFragment<A extends BaseAdapter> extends
 
 	@Override
 	protected void setChineseLocale() {
-		Locale.getDefault();
 		// Changes the default locale for the whole process, so all later locale-dependent
 		// formatting is affected, not only this fragment.
 		Locale.setDefault(Locale.CHINA);

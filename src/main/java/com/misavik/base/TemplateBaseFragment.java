@@ -63,10 +63,7 @@ public abstract class TemplateBaseFragment extends Fragment {
 	 * Changes the process-wide default locale, not just this fragment's.
 	 */
 	protected void setChineseLocale() {
-		Locale locale = Locale.getDefault();
-		locale = Locale.SIMPLIFIED_CHINESE;
-
-		Locale.setDefault(locale);
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 	}
 
 	protected LayoutInflater createInflater(LayoutInflater inflater) {
@@ -99,14 +96,14 @@ public abstract class TemplateBaseFragment extends Fragment {
 				drawable.setColorFilter(AppConstants.DARKEN_FILTER);
 				// setBackground exists only from API 16; the NewApi lint suppression relies on
 				// this check.
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
@@ -128,14 +125,14 @@ public abstract class TemplateBaseFragment extends Fragment {
 			drawable = drawable.mutate();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				drawable.setColorFilter(AppConstants.LIGHTEN_FILTER);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);

@@ -18,8 +18,8 @@ import com.misavik.nianhua.R;
  */
 public class InputDialog extends CustomDialog {
 
-	private static final int MODE_INPUT = 0;
-	private static final int MODE_CHOOSE = 1;
+	public static final int MODE_INPUT = 0;
+	public static final int MODE_CHOOSE = 1;
 
 	public InputDialog(Context context) {
 		super(context);

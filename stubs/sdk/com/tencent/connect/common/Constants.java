@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QQ Open SDK's Constants (com.tencent.connect.common): the request codes of the
  * activities the SDK starts for a result. Written from this app's callers (QqShareManager uses the
- * share codes; QqLoginManager compares with the literals 10100 / 11101).
+ * share codes; QqLoginManager compares the login's request and result codes with REQUEST_API and
+ * REQUEST_LOGIN).
  */
 package com.tencent.connect.common;
 

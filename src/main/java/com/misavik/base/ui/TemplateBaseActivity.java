@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import app.core.ActivityStack;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.misavik.nianhua.R;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
@@ -64,9 +63,6 @@ public abstract class TemplateBaseActivity extends Activity {
      * Always shows the same toast; a null error, or one without a network response, is accepted.
      */
     public static void showNetworkError(VolleyError error) {
-        NetworkResponse nResponse = error == null ? null : error.networkResponse;
-        if (nResponse == null) {
-        }
         showToast(R.string.ms_network_error_try_later);
     }
 
@@ -142,14 +138,14 @@ public abstract class TemplateBaseActivity extends Activity {
 			drawable = drawable.mutate();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				drawable.setColorFilter(AppConstants.DARKEN_FILTER);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
@@ -169,14 +165,14 @@ public abstract class TemplateBaseActivity extends Activity {
 			drawable = drawable.mutate();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				drawable.setColorFilter(AppConstants.LIGHTEN_FILTER);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);

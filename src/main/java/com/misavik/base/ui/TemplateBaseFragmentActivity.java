@@ -81,14 +81,14 @@ public abstract class TemplateBaseFragmentActivity extends FragmentActivity {
 				// Here the primary listener lightens on press, unlike the base fragment and
 				// activity, which use AppConstants.DARKEN_FILTER.
 				drawable.setColorFilter(positiveColorFilter);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
@@ -108,14 +108,14 @@ public abstract class TemplateBaseFragmentActivity extends FragmentActivity {
 			drawable = drawable.mutate();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				drawable.setColorFilter(negativeColorFilter);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				drawable.setColorFilter(null);
-				if (version < 16) {
+				if (version < Build.VERSION_CODES.JELLY_BEAN) {
 					v.setBackgroundDrawable(drawable);
 				} else {
 					v.setBackground(drawable);

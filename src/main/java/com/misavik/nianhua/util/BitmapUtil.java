@@ -105,7 +105,7 @@ public class BitmapUtil {
 	 * Returns null on a decode failure or OutOfMemoryError, never throwing. RGB_565 uses 2 bytes
 	 * per pixel and drops alpha.
 	 */
-	@SuppressLint({"FloatMath", "FloatMath"})
+	@SuppressLint("FloatMath")
 	public static Bitmap loadScaledBitmap(String src, int dstWidth, int dstHeight) {
 		Bitmap bitmapLoaded;
 		try {
@@ -390,8 +390,8 @@ public class BitmapUtil {
 	public static Bitmap scaleBitmap(Bitmap input, int width, int height) {
 		int w = input.getWidth();
 		int h = input.getHeight();
-		float scaleW = Float.valueOf(width) / w;
-		float scaleH = Float.valueOf(height) / h;
+		float scaleW = (float) width / w;
+		float scaleH = (float) height / h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleW, scaleH);
 		return Bitmap.createBitmap(input, 0, 0, w, h, matrix, true);

@@ -13,7 +13,6 @@ public class ViewTabContentFactory implements TabHost.TabContentFactory {
 	
 	@Override
 	public View createTabContent(String tag) {
-		View v = new View(ctx);
-		return v;
+		return new View(ctx);
 	}
 }

@@ -202,7 +202,7 @@ public class WXEntryActivity extends TemplateBaseActivity implements IWXAPIEvent
                 try {
                     WeChatUser user = ApiSession.getInstance().requestGet(USER_INFO_URL, params, "", responseType);
                     if (user != null) {
-                        thirdPartyLogin(user, openId, "weixin");
+                        thirdPartyLogin(user, openId, AppConstants.WEIXIN_KEY);
                     } else {
                         finishWithoutResult();
                     }

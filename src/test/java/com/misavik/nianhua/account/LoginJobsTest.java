@@ -20,6 +20,7 @@ import com.misavik.nianhua.ui.MainUI;
 import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.UserPreferences;
 import com.misavik.nianhua.wxapi.WXEntryActivity;
+import com.tencent.connect.common.Constants;
 
 import java.util.UUID;
 
@@ -76,7 +77,7 @@ public class LoginJobsTest {
         String figure = TestEnv.server().baseUrl().replace("/api/", "/img/avatar/2.png");
         JSONObject answer = new JSONObject().put("ret", 0).put("openid", openId).put("access_token", "at-1")
                 .put("expires_in", "7776000").put("nickname", "荷塘月色").put("figureurl_qq_2", figure);
-        shadowOf(login).receiveResult(request, 11101, new Intent().putExtra("key_response", answer.toString()));
+        shadowOf(login).receiveResult(request, Constants.REQUEST_LOGIN, new Intent().putExtra("key_response", answer.toString()));
         TestEnv.idleUntil(login::isFinishing, 5000);
 
         User user = SessionManager.getInstance().getUser();
@@ -103,7 +104,7 @@ public class LoginJobsTest {
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         JSONObject answer = new JSONObject().put("ret", 0).put("openid", "qq-" + UUID.randomUUID())
                 .put("access_token", "at-2").put("expires_in", "7776000");
-        shadowOf(login).receiveResult(request, 11101, new Intent().putExtra("key_response", answer.toString()));
+        shadowOf(login).receiveResult(request, Constants.REQUEST_LOGIN, new Intent().putExtra("key_response", answer.toString()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未能获取QQ用户资料", ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getInstance().getUser());

@@ -27,6 +27,7 @@ import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
 import com.misavik.nianhua.ui.bean.UpLoadImg;
 import com.misavik.nianhua.ui.bean.User;
+import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.BitmapUtil;
 import com.misavik.nianhua.util.UserPreferences;
 import com.misavik.widget.CustomDialog;
@@ -79,7 +80,7 @@ public class AccountManagerFrag extends
     private void bindViews(View view) {
         // If there is no session user, the screen closes before any listener is set, so onClick
         // never runs with a null user field.
-        user = (User) SessionManager.getInstance().getUser();
+        user = SessionManager.getInstance().getUser();
         if (user == null) {
             TemplateBaseActivity.showToast(R.string.user_info_nil);
             finishWithoutResult();
@@ -169,7 +170,7 @@ public class AccountManagerFrag extends
                                 dialog.dismiss();
                                 // The user is read again from the session when the dialog is
                                 // confirmed, not taken from the field bound at creation.
-                                final User user = (User) SessionManager.getInstance().getUser();
+                                final User user = SessionManager.getInstance().getUser();
                                 if (user == null) {
                                     TemplateBaseActivity.showToast(R.string.user_info_nil);
                                 } else {
@@ -188,7 +189,7 @@ public class AccountManagerFrag extends
             builder.setContent(user.getNickname());
             // Mode 0 is free text and reports through OnInputListener. The sex dialog below uses
             // mode 1 with OnChooseListener instead.
-            builder.setMode(0);
+            builder.setMode(InputDialog.MODE_INPUT);
             builder.setOnInputListener(new InputDialog.Builder.OnInputListener() {
                 @Override
                 public void onInput(String value) {
@@ -207,7 +208,7 @@ public class AccountManagerFrag extends
             InputDialog.Builder builder = new InputDialog.Builder(getActivity());
             builder.setTitle(R.string.edit_tel);
             builder.setContent(user.getTel());
-            builder.setMode(0);
+            builder.setMode(InputDialog.MODE_INPUT);
             builder.setOnInputListener(new InputDialog.Builder.OnInputListener() {
                 @Override
                 public void onInput(String value) {
@@ -223,7 +224,7 @@ public class AccountManagerFrag extends
             InputDialog.Builder builder = new InputDialog.Builder(getActivity());
             builder.setTitle(R.string.edit_signature);
             builder.setContent(user.getFeeling());
-            builder.setMode(0);
+            builder.setMode(InputDialog.MODE_INPUT);
             builder.setOnInputListener(new InputDialog.Builder.OnInputListener() {
                 @Override
                 public void onInput(String value) {
@@ -238,7 +239,7 @@ public class AccountManagerFrag extends
         } else if (v.getId() == R.id.tv_sex || v.getId() == R.id.rlSex) {
             InputDialog.Builder builder = new InputDialog.Builder(getActivity());
             builder.setTitle(R.string.choose_sex);
-            builder.setMode(1);
+            builder.setMode(InputDialog.MODE_CHOOSE);
             builder.setOnChooseListener(new InputDialog.Builder.OnChooseListener() {
 
                 @Override
@@ -284,7 +285,7 @@ public class AccountManagerFrag extends
                     @Override
                     public void onResponse(BaseServerResponse<Object> response) {
                         if (response != null && response.isSuccess()) {
-                            User user = (User) SessionManager.getInstance().getUser();
+                            User user = SessionManager.getInstance().getUser();
                             // This switch mirrors the codes above. Each case updates the session
                             // copy and the matching text view together.
                             switch (type) {
@@ -341,7 +342,7 @@ public class AccountManagerFrag extends
                                 // The displayed avatar comes from the returned server URL, not
                                 // from the local bitmap.
                                 ImageLoader.getInstance().loadAvatar(getActivity(),imgUrl,avatarImage);
-                                User user = (User) SessionManager.getInstance().getUser();
+                                User user = SessionManager.getInstance().getUser();
                                 user.setAvatar(imgUrl);
                                 SessionManager.getInstance().saveUser(user);
                             }
@@ -376,7 +377,7 @@ public class AccountManagerFrag extends
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             if (bitmap != null){
                 // JPEG quality 80 on the 0 to 100 scale.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);// 把压缩后的数据存放到baos中
+                bitmap.compress(Bitmap.CompressFormat.JPEG, AppConstants.IMAGE_QUALITY, byteArrayOutputStream);// 把压缩后的数据存放到baos中
 
                 // Base64.DEFAULT wraps output lines at 76 characters, and the wrapped text is sent
                 // as is.

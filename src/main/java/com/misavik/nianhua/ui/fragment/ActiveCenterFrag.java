@@ -24,6 +24,7 @@ import com.misavik.nianhua.ui.adapter.ActiveAdapter;
 import com.misavik.nianhua.ui.bean.BaseActive;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
             pageIndex++;
         params.put("page", pageIndex);
         // Page size is fixed at 15.
-        params.put("pagesize", 15);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
         TypeToken<BaseServerResponse<List<BaseActive>>> type = new TypeToken<BaseServerResponse<List<BaseActive>>>() {
         };
         RequestFactory.requestPlain(Request.ACTIVE_LIST, params, type, new Response.Listener<BaseServerResponse<List<BaseActive>>>() {

@@ -24,6 +24,7 @@ import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Knowledge;
 import com.misavik.nianhua.ui.bean.LocationInfo;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.BitmapUtil;
 import com.misavik.nianhua.util.UserPreferences;
 import com.misavik.view.TopBar;
@@ -135,7 +136,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 		String encodeImage = null;
 		if (photo != null) {
 			// PNG is lossless, so Bitmap.compress ignores the quality value 80.
-			photo.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+			photo.compress(Bitmap.CompressFormat.PNG, AppConstants.IMAGE_QUALITY, outputStream);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				byte[] bytes = outputStream.toByteArray();
 				// Base64.DEFAULT wraps the output with line breaks every 76 characters, and those
@@ -257,7 +258,7 @@ public class AppraiseResponseFrag extends BasePullToRefreshListFragment
 				// selectedKnowledge keeps its last value after a deselect, which is why callers
 				// also check getSelected().
 				for (int i = 0; i < size; i++) {
-					Knowledge knowledge=(Knowledge) knowledgeAdapter.getData().get(i);
+					Knowledge knowledge=knowledgeAdapter.getData().get(i);
 					if (i==selectedPosition) {
 						if (knowledge.getSelected()) {
 							applyButton.setText(R.string.no_appraise_result);

@@ -161,7 +161,7 @@ public class ArticleDetailFrag extends BasePullToRefreshListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		currentUser = (User) SessionManager.getInstance().getUser();
+		currentUser = SessionManager.getInstance().getUser();
 		// Reloading triggers onPageFinished again, which calls loadDetail. The requesting flag
 		// keeps that from issuing a second request.
 		if (webView != null) {

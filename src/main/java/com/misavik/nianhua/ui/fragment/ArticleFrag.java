@@ -25,6 +25,7 @@ import com.misavik.nianhua.ui.adapter.AnimatedArticleAdapter;
 import com.misavik.nianhua.ui.bean.Article;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 			++page;
 		}
 		params.put("page", page);
-		params.put("pagesize", 15);
+		params.put("pagesize", AppConstants.PAGE_SIZE);
 		TypeToken rt = new TypeToken<BaseServerResponse<List<Article>>>() {
 		};
 		RequestFactory.requestPlain(Request.ARTICLE_LIST, params, rt, new Response.Listener<BaseServerResponse<List<Article>>>() {
@@ -147,7 +148,7 @@ public class ArticleFrag extends BasePullToRefreshListFragment {
 						BaseAdapterViewFragment.bindData(list, articleAdapter);
 					}
 					// The size is always above 0 here, because empty data returned earlier.
-					showEmptyState(list.size() > 0 ? true : false, 0);
+					showEmptyState(list.size() > 0, 0);
 				} else {
 					showEmptyState(false, 1);
 					TemplateBaseActivity.showToast(getErrorMessage(response));

@@ -241,7 +241,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         if (v.getId() == R.id.iv_photo) {
             // Picking a photo requires a logged-in user; without one the login screen opens
             // instead. The picked image comes back through onActivityResult.
-            User user = (User) SessionManager.getInstance().getUser();
+            User user = SessionManager.getInstance().getUser();
             if (user != null) {
                 ImagePickerLauncher.getInstance().startPickerLarge(this);
             } else {

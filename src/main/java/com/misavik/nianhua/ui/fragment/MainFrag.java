@@ -187,7 +187,6 @@ public class MainFrag extends TemplateBaseFragment {
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
         tabHost.setup();
         tabHost.setOnTabChangedListener(tabChangeListener);
-        TabWidget tabWidget = (TabWidget) view.findViewById(android.R.id.tabs);
         // Assumes the TabHost's first child is a LinearLayout whose second child is the TabWidget.
         TabWidget tabs = (TabWidget) ((LinearLayout) tabHost.getChildAt(0)).getChildAt(1);
         // Inflated without attaching; TabHost attaches the indicator when the tab is added.

@@ -62,7 +62,7 @@ public class MineFrag extends TemplateBaseFragment implements
 
     private void bindViews(final View view) {
 
-        user = (User) SessionManager.getInstance().getUser();
+        user = SessionManager.getInstance().getUser();
 
         avatarView = (ImageView) view.findViewById(R.id.user_avatar);
         avatarView.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class MineFrag extends TemplateBaseFragment implements
     }
 
     private void showUserInfo() {
-        user = (User) SessionManager.getInstance().getUser();
+        user = SessionManager.getInstance().getUser();
 
         if (user == null) {
             avatarView.setImageResource(R.mipmap.default_avarta);

@@ -24,6 +24,7 @@ import com.misavik.nianhua.ui.AppraiseInfoUI;
 import com.misavik.nianhua.ui.bean.Appraise;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 
 import network.RequestFactory;
@@ -112,7 +113,7 @@ public class MyAppraiseFrag extends BasePullToRefreshListFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", UserPreferences.getInstance().getToken());
         params.put("page", page);
-        params.put("pagesize", 15);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
 
         TypeToken<BaseServerResponse<List<Appraise>>> responseType = new TypeToken<BaseServerResponse<List<Appraise>>>() {
         };

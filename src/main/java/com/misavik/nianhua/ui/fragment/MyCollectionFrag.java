@@ -23,6 +23,7 @@ import com.misavik.nianhua.ui.adapter.ArticleAdapter;
 import com.misavik.nianhua.ui.bean.Article;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 import com.handmark.swipelistview.library.swipelistview.SwipeListView;
 
@@ -113,7 +114,7 @@ public class MyCollectionFrag extends BasePullToRefreshSwipeListFragment {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);
-        params.put("pagesize", 15);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
         params.put("token", UserPreferences.getInstance().getToken());
 
         TypeToken<BaseServerResponse<List<Article>>> responseType = new TypeToken<BaseServerResponse<List<Article>>>() {

@@ -81,10 +81,10 @@ public class WallPaperDetailFrag extends TemplateBaseFragment implements View.On
                         public void onClick(DialogInterface dialog, int which) {
                             // The URL is read from wallpaper when the user confirms, so it is the
                             // one loaded by loadDetail.
-                            RequestFactory.loadImage(wallpaper.getPic(), new Response.Listener() {
+                            RequestFactory.loadImage(wallpaper.getPic(), new Response.Listener<Bitmap>() {
                                 @Override
-                                public void onResponse(Object response) {
-                                    saveBitmap((Bitmap) response);
+                                public void onResponse(Bitmap response) {
+                                    saveBitmap(response);
                                 }
 
                                 public void saveBitmap(Bitmap bitmap) {
@@ -125,10 +125,10 @@ public class WallPaperDetailFrag extends TemplateBaseFragment implements View.On
         params.put("id", wallpaperId);
         TypeToken<BaseServerResponse<SubWallPaper>> responseType = new TypeToken<BaseServerResponse<SubWallPaper>>() {
         };
-        RequestFactory.requestPlain(Request.WALLPAPER_DETAIL, params, responseType, new Response.Listener() {
+        RequestFactory.requestPlain(Request.WALLPAPER_DETAIL, params, responseType, new Response.Listener<BaseServerResponse<SubWallPaper>>() {
             @Override
-            public void onResponse(Object res) {
-                handleDetail((BaseServerResponse<SubWallPaper>) res);
+            public void onResponse(BaseServerResponse<SubWallPaper> res) {
+                handleDetail(res);
             }
 
             public void handleDetail(BaseServerResponse<SubWallPaper> response) {

@@ -1,6 +1,7 @@
 package com.misavik.nianhua.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.misavik.nianhua.ui.adapter.WallPaperAdapter;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.BaseWallPaper;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 import com.handmark.pulltorefresh.library.HeaderGridView;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
         // The loading animation is shown through the empty view before the first request, so the
         // grid is not blank while it waits.
         showLoading();
-        ((HeaderGridView) getContainer()).setSelector(new ColorDrawable(0));
+        ((HeaderGridView) getContainer()).setSelector(new ColorDrawable(Color.TRANSPARENT));
         loadWallpapers(true);
 
     }
@@ -115,7 +117,7 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
         super.setupGrid(gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), WallPaperContainerUI.class);
                 // An ArrayList goes through the Serializable overload of putExtra, so its elements
                 // must be serializable when the intent is sent. wallpapers is null until the first
@@ -136,16 +138,16 @@ public class WallpaperFrag extends BasePullToRefreshGridViewFragment {
         }
         params.put("page", page);
         // The page size is fixed at 15 items per request.
-        params.put("pagesize", 15);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
 
         TypeToken<BaseServerResponse<List<BaseWallPaper>>> responseType = new TypeToken<BaseServerResponse<List<BaseWallPaper>>>() {
         };
 
         RequestFactory.requestPlain(Request.WALLPAPER_LIST, params, responseType,
-                new Response.Listener() {
+                new Response.Listener<BaseServerResponse<List<BaseWallPaper>>>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleList((BaseServerResponse<List<BaseWallPaper>>) response);
+                    public void onResponse(BaseServerResponse<List<BaseWallPaper>> response) {
+                        handleList(response);
                     }
 
                     public void handleList(BaseServerResponse<List<BaseWallPaper>> response) {

@@ -57,10 +57,10 @@ public int onStartCommand(Intent intent, int flags, int startId)
         HashMap<String,String> params = new HashMap<>();
         params.put("token", UserPreferences.getInstance().getToken());
         TypeToken<BaseServerResponse<User>> responseType = new TypeToken<BaseServerResponse<User>>(){};
-        RequestFactory.requestPlain(Request.GET_USER_INFO,params,responseType,new Response.Listener() {
+        RequestFactory.requestPlain(Request.GET_USER_INFO,params,responseType,new Response.Listener<BaseServerResponse<User>>() {
             @Override
-            public void onResponse(Object response) {
-                handleUserInfo((BaseServerResponse<User>) response);
+            public void onResponse(BaseServerResponse<User> response) {
+                handleUserInfo(response);
             }
 
             public void handleUserInfo(BaseServerResponse<User> response) {
@@ -85,10 +85,10 @@ public int onStartCommand(Intent intent, int flags, int startId)
     private void loadStartPage() {
         TypeToken<BaseServerResponse<HomePageResponse>> responseType = new TypeToken<BaseServerResponse<HomePageResponse>>() {
         };
-        RequestFactory.requestPlain(Request.START, null, responseType, new Response.Listener() {
+        RequestFactory.requestPlain(Request.START, null, responseType, new Response.Listener<BaseServerResponse<HomePageResponse>>() {
             @Override
-            public void onResponse(Object res) {
-                handleStartPage((BaseServerResponse<HomePageResponse>) res);
+            public void onResponse(BaseServerResponse<HomePageResponse> res) {
+                handleStartPage(res);
             }
 
             public void handleStartPage(BaseServerResponse<HomePageResponse> response) {
@@ -130,10 +130,10 @@ public int onStartCommand(Intent intent, int flags, int startId)
     private void downloadImage(String url) {
         // A null or empty URL is skipped without any message.
         if (!TextUtils.isEmpty(url)) {
-            RequestFactory.loadImage(url, new Response.Listener() {
+            RequestFactory.loadImage(url, new Response.Listener<Bitmap>() {
                 @Override
-                public void onResponse(Object response) {
-                    saveBitmap((Bitmap)response);
+                public void onResponse(Bitmap response) {
+                    saveBitmap(response);
                 }
 
                 public void saveBitmap(Bitmap bitmap) {
