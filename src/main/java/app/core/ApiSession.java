@@ -119,7 +119,7 @@ public class ApiSession {
         con.setRequestProperty("Connection", "keep-alive");
         con.setRequestProperty("Accept-Encoding","identity");
         if (!TextUtils.isEmpty(access_token)) {
-            con.setRequestProperty("token", access_token);
+            con.setRequestProperty(TOKEN_HEADER, access_token);
         }
         con.setDoInput(true);
         con.setUseCaches(false);

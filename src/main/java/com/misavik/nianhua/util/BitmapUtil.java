@@ -397,7 +397,7 @@ public class BitmapUtil {
 		return Bitmap.createBitmap(input, 0, 0, w, h, matrix, true);
 	}
 	
-	public static Boolean isOversized(int width, int height) {
+	public static boolean isOversized(int width, int height) {
 		return false;
 	}
 	

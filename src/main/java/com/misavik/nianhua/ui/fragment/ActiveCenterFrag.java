@@ -229,8 +229,8 @@ public class ActiveCenterFrag extends BasePullToRefreshListFragment {
                     emptyText.setText(R.string.active_empty);
                     break;
                 default:
-                    // In the shown calls, STATE_EMPTY_SUCCESS is passed only with hasData true, so
-                    // this branch is not reached from them.
+                    // This class passes STATE_EMPTY_SUCCESS only with hasData true, so this branch is
+                    // not reached from its calls.
                     emptyText.setVisibility(View.GONE);
                     break;
             }
