@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.nianhua.ui.bean.AbsServerResponse;
 import com.misavik.nianhua.util.UserPreferences;
 import com.google.gson.JsonSyntaxException;
@@ -16,7 +17,6 @@ import app.core.ApiSession;
 import json.JsonParser;
 import logging.Logger;
 import session.SessionManager;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 

@@ -3,12 +3,12 @@ package network;
 import android.graphics.Bitmap;
 
 import app.core.RequestManager;
-import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 

@@ -6,12 +6,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.nianhua.ui.bean.AbsServerResponse;
 
 import app.core.ApiSession;
 import json.JsonParser;
 import session.SessionManager;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.app.NianHuaApplication;
 import com.misavik.nianhua.ui.bean.User;
 import com.misavik.nianhua.util.DeviceInfo;
@@ -23,7 +24,6 @@ import org.apache.http.HttpException;
 import json.JsonParser;
 import logging.Logger;
 import session.SessionManager;
-import com.google.gson.reflect.TypeToken;
 
 public class ApiSession {
 

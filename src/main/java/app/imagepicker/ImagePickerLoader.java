@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * @Responsibility: Manage ImagePicker options.
- * @Collaborators: {@link ImageLoader} handles image loading.
+ * @Collaborators: {@link image.ImageLoader} handles image loading.
  */
 public class ImagePickerLoader implements com.lzy.imagepicker.loader.ImageLoader {
 

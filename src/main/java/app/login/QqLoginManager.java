@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import session.SessionManager;
-import com.google.gson.reflect.TypeToken;
 import network.RequestFactory;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.EventMessage;

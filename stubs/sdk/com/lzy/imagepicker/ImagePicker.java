@@ -1,15 +1,14 @@
 /*
  * Stand-in for the image picker's ImagePicker (com.lzy.imagepicker): the picker's settings,
  * read by ui.ImageGridActivity. Written from this app's caller (app/imagepicker/ImagePickerLoader),
- * with the setters that caller uses. The crop settings are
- * kept but nothing reads them: the stand-in picker has no crop screen (this app's callers turn
- * cropping off and crop where they need to).
+ * with the setters that caller uses. The crop settings are kept but nothing reads them: the
+ * stand-in picker has no crop screen (this app's callers turn cropping off and crop where they
+ * need to).
  */
 package com.lzy.imagepicker;
 
-import com.lzy.imagepicker.view.CropImageView;
-
 import com.lzy.imagepicker.loader.ImageLoader;
+import com.lzy.imagepicker.view.CropImageView;
 
 public class ImagePicker {
 

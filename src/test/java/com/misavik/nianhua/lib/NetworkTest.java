@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.VolleyError;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.nianhua.TestEnv;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Request;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.ApiSession;
 import network.RequestFactory;
-import com.google.gson.reflect.TypeToken;
 import stubserver.ApiServer;
 
 /** RequestFactory / TokenRequest / JsonRequest and ApiSession.requestGet, against the server and a local page. */

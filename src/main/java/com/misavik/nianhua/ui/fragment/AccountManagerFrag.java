@@ -13,10 +13,9 @@ import app.imagepicker.ImagePickerLauncher;
 
 import session.SessionManager;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.misavik.base.TemplateBaseFragment;
@@ -187,8 +186,8 @@ public class AccountManagerFrag extends
             InputDialog.Builder builder = new InputDialog.Builder(getActivity());
             builder.setTitle(R.string.edit_nickname);
             builder.setContent(user.getNickname());
-            // Mode 0 is free text and reports through OnInputListener. The sex dialog below uses
-            // mode 1 with OnChooseListener instead.
+            // MODE_INPUT is free text and reports through OnInputListener. The sex dialog below
+            // uses MODE_CHOOSE with OnChooseListener instead.
             builder.setMode(InputDialog.MODE_INPUT);
             builder.setOnInputListener(new InputDialog.Builder.OnInputListener() {
                 @Override

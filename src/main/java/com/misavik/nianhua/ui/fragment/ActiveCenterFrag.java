@@ -9,12 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-
 import listener.OnActiveClickListener;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.BaseAdapterViewFragment;
 import com.misavik.base.BasePullToRefreshListFragment;
 import com.misavik.base.ui.TemplateBaseActivity;

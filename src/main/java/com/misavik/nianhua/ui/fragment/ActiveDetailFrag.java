@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.TemplateBaseFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;

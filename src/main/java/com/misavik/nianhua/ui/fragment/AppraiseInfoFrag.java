@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.BaseAdapterViewFragment;
 import com.misavik.base.BasePullToRefreshListFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
@@ -39,8 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import network.RequestFactory;
-
-import com.google.gson.reflect.TypeToken;
 
 import app.share.WeChatShareManager;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.BasePullToRefreshListFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;
@@ -39,8 +40,6 @@ import java.util.Map;
 import listener.OnItemSelectListener;
 
 import network.RequestFactory;
-
-import com.google.gson.reflect.TypeToken;
 
 /**
  * Uploads the picked photo for identification and lists the candidate species. The user can save

@@ -21,10 +21,9 @@ import app.share.WeChatShareManager;
 
 import session.SessionManager;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.BaseAdapterViewFragment;
 import com.misavik.base.BasePullToRefreshListFragment;
 import com.misavik.base.ui.TemplateBaseActivity;

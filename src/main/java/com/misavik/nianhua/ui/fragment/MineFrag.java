@@ -12,10 +12,9 @@ import image.ImageLoader;
 
 import session.SessionManager;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.TemplateBaseFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;

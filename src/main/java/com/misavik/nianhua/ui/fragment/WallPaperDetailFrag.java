@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.TemplateBaseFragment;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.R;

@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import network.RequestFactory;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.BaseAdapterViewFragment;
 import com.misavik.base.BasePullToRefreshGridViewFragment;
 import com.misavik.base.ui.TemplateBaseActivity;

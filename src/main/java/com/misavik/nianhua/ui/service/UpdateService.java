@@ -11,10 +11,9 @@ import session.SessionManager;
 
 import network.RequestFactory;
 
-import com.google.gson.reflect.TypeToken;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.misavik.base.ui.TemplateBaseActivity;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.HomePageResponse;
