@@ -42,6 +42,7 @@ import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.LocationInfo;
 import com.misavik.nianhua.ui.bean.Request;
 import com.misavik.nianhua.ui.bean.User;
+import com.misavik.nianhua.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,6 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
      * second interval.
      */
     private int locationRetries;
-    private static final int PAGE_SIZE = 15;
     /**
      * Page numbers start at 1. A reload resets the page to 1, any other load advances it, and a
      * network error steps it back.
@@ -302,7 +302,7 @@ public class HomeFrag extends TemplateMapBaseFragment implements View.OnClickLis
         }
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
-        params.put("pagesize", PAGE_SIZE);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
         params.put("x", latitude);
         params.put("y", longitude);
         // The empty braces create an anonymous subclass, so the full generic type stays readable

@@ -21,6 +21,7 @@ import com.misavik.nianhua.ui.adapter.MessageAdapter;
 import com.misavik.nianhua.ui.bean.BaseServerResponse;
 import com.misavik.nianhua.ui.bean.Message;
 import com.misavik.nianhua.ui.bean.Request;
+import com.misavik.nianhua.util.AppConstants;
 import com.misavik.nianhua.util.UserPreferences;
 
 import java.util.HashMap;
@@ -41,7 +42,6 @@ public class MessageFrag extends BasePullToRefreshListFragment {
      * Page numbers start at 1. A reload sets the page to 1, and a network error steps it back.
      */
     private int page;
-    private static final int PAGE_SIZE = 15;
 
     @Override
     protected BaseAdapter createAdapter(ViewGroup container) {
@@ -98,7 +98,7 @@ public class MessageFrag extends BasePullToRefreshListFragment {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
-        params.put("pagesize", PAGE_SIZE);
+        params.put("pagesize", AppConstants.PAGE_SIZE);
         // "notice" limits the list to notices. The token comes from the stored user preferences.
         params.put("type", "notice");
         params.put("token", UserPreferences.getInstance().getToken());
